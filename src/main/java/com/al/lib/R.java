@@ -1,0 +1,4 @@
+package com.al.lib;
+
+public final class R {
+}
