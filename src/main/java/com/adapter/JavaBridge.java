@@ -337,6 +337,13 @@ public class JavaBridge{
         return "en".equals(language);
     }
 
+	/**
+	 * The package name, also when no activity has been set yet (a screen started on its own).
+	 */
+	public static String getAppPackageName(){
+		return mActivity != null ? mActivity.getPackageName() : com.zentara.icoach.BuildConfig.APPLICATION_ID;
+	}
+
 	public static String getAppVersion(){
 		String verstr = "";
 		if(mActivity != null){
