@@ -119,12 +119,12 @@ public class TakePhotoImpl implements TakePhoto {
         }
     }
 
-    /** Centred crop to outputX x outputY (scaled), or to the largest part of aspectX:aspectY. */
+    /** Centred crop to the largest part of outputX:outputY, scaled to outputX x outputY. */
     private Bitmap crop(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int wantX = cropOptions.getOutputX() > 0 ? cropOptions.getOutputX() : cropOptions.getAspectX();
-        int wantY = cropOptions.getOutputY() > 0 ? cropOptions.getOutputY() : cropOptions.getAspectY();
+        int wantX = cropOptions.getOutputX();
+        int wantY = cropOptions.getOutputY();
         if (wantX <= 0 || wantY <= 0) {
             return bitmap;
         }
@@ -135,10 +135,7 @@ public class TakePhotoImpl implements TakePhoto {
             cropWidth = Math.max(1, (int) ((long) height * wantX / wantY));
         }
         Bitmap cropped = Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
-        if (cropOptions.getOutputX() > 0 && cropOptions.getOutputY() > 0) {
-            return Bitmap.createScaledBitmap(cropped, wantX, wantY, true);
-        }
-        return cropped;
+        return Bitmap.createScaledBitmap(cropped, wantX, wantY, true);
     }
 
     /** Writes the JPEG to outPutUri, within the compress config when one is enabled; returns its path. */

@@ -2,14 +2,11 @@
 package org.devio.takephoto.model;
 
 /**
- * The crop is centred: to outputX x outputY (scaled) when both are set, otherwise to the largest part of
- * aspectX:aspectY when both are set, otherwise the image is kept whole.
+ * The crop is centred: to outputX x outputY (scaled) when both are set, otherwise the image is kept whole.
  */
 public class CropOptions {
     private int outputX;
     private int outputY;
-    private int aspectX;
-    private int aspectY;
 
     public int getOutputX() {
         return outputX;
@@ -17,14 +14,6 @@ public class CropOptions {
 
     public int getOutputY() {
         return outputY;
-    }
-
-    public int getAspectX() {
-        return aspectX;
-    }
-
-    public int getAspectY() {
-        return aspectY;
     }
 
     public static class Builder {
@@ -37,16 +26,6 @@ public class CropOptions {
 
         public Builder setOutputY(int outputY) {
             options.outputY = outputY;
-            return this;
-        }
-
-        public Builder setAspectX(int aspectX) {
-            options.aspectX = aspectX;
-            return this;
-        }
-
-        public Builder setAspectY(int aspectY) {
-            options.aspectY = aspectY;
             return this;
         }
 
