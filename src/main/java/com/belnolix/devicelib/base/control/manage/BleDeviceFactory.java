@@ -9,7 +9,6 @@ import com.belnolix.devicelib.heartrate.control.HearRateMonitorDevice;
 import com.belnolix.devicelib.jump.control.JumpDevice;
 import com.belnolix.devicelib.kettlebell.control.KettleBellDevice;
 import com.belnolix.devicelib.scale.control.ScaleDevice;
-import com.belnolix.devicelib.tracker.control.TrackerDevice;
 
 /**
  * 获取设备控制类工厂
@@ -24,9 +23,6 @@ public class BleDeviceFactory {
     public static BleDevice newInstance(BaseDevice baseDevice) {
         BleDevice bleDevice = null;
         switch (baseDevice.getDeviceType()) {
-            case Tracker:
-                bleDevice = new TrackerDevice();
-                break;
             case Scale:
                 bleDevice = new ScaleDevice();
                 break;
