@@ -1,0 +1,301 @@
+package org.cocos2dx.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.adapter.JavaBridge;
+import com.bigkoo.pickerview.lib.WheelView;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start: runs the app under Robolectric as Android runs it (AppActivity created and resumed on
+ * a device that reports Bluetooth LE) and plays the native game's part from a plain-text script
+ * (-Dscript=FILE, default stubs/host/default.script). Script lines:
+ * <pre>
+ * TYPE STATUS key=value ...   a request to JavaBridge.sendMessageFromNative (a value may hold spaces)
+ * wait MS                     lets the app run that long
+ * call Class.method arg ...   a static the game calls (JavaBridge, ALHelper); one String[] takes all args
+ * ui wheel N POS              turns the N-th wheel (0-based) of the showing picker to POS
+ * ui tap NAME                 taps the view whose text or id name is NAME (dialog first, then the screen)
+ * ui back                     the back key on the showing dialog
+ * grant | deny                answers the app's last permission request
+ * photo W H | photo cancel    answers the last gallery or camera request with a new W x H image, or cancels it
+ * </pre>
+ * What the app does is printed: "native &lt;- TYPE STATUS DATA" for each message to the game,
+ * and screen, toast, started-activity, window, vibration and permission changes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private Application app;
+    private Activity activity;
+    private Dialog shownDialog;
+    private int shownToasts;
+    private boolean keepScreenOn;
+    private long vibratedMs;
+    private ShadowActivity.PermissionsRequest permissionsRequest;
+    private Intent photoRequest;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        System.out.println("app: AppActivity created and resumed");
+        String script = System.getProperty("script", "stubs/host/default.script");
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("app exits with status " + status);
+            }
+        });
+        try {
+            for (String line : Files.readAllLines(Paths.get(script))) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                step(line.split("\\s+"));
+                shadowOf(Looper.getMainLooper()).idle();
+                report();
+            }
+        } catch (SecurityException exit) {
+            System.out.println("app: " + exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private void step(String[] words) throws Exception {
+        switch (words[0]) {
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+                break;
+            case "call":
+                call(words[1], Arrays.copyOfRange(words, 2, words.length));
+                break;
+            case "ui":
+                ui(words);
+                break;
+            case "grant":
+            case "deny":
+                String[] permissions = permissionsRequest.requestedPermissions;
+                int[] results = new int[permissions.length];
+                if (words[0].equals("grant")) {
+                    shadowOf(app).grantPermissions(permissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                activity.onRequestPermissionsResult(permissionsRequest.requestCode, permissions, results);
+                break;
+            case "photo":
+                photo(words);
+                break;
+            default:
+                List<String> pairs = new ArrayList<>();
+                for (int i = 2; i < words.length; i++) {
+                    int eq = words[i].indexOf('=');
+                    if (eq > 0 && words[i].substring(0, eq).matches("\\w+")) {
+                        pairs.add(words[i].substring(0, eq));
+                        pairs.add(words[i].substring(eq + 1));
+                    } else {
+                        pairs.set(pairs.size() - 1, pairs.get(pairs.size() - 1) + " " + words[i]);
+                    }
+                }
+                JavaBridge.sendMessageFromNative(Integer.parseInt(words[0]), Integer.parseInt(words[1]),
+                        pairs.toArray(new String[0]));
+        }
+    }
+
+    private void call(String target, String[] args) throws Exception {
+        String className = target.substring(0, target.indexOf('.'));
+        String methodName = target.substring(target.indexOf('.') + 1);
+        Class<?> type = Class.forName(className.equals("ALHelper") ? "com.al.lib.ALHelper" : "com.adapter." + className);
+        for (Method method : type.getDeclaredMethods()) {
+            Class<?>[] params = method.getParameterTypes();
+            boolean takesArray = params.length == 1 && params[0] == String[].class;
+            if (!method.getName().equals(methodName) || !Modifier.isStatic(method.getModifiers())
+                    || (!takesArray && params.length != args.length)) {
+                continue;
+            }
+            Object[] values = new Object[params.length];
+            if (takesArray) {
+                values[0] = args;
+            } else {
+                for (int i = 0; i < params.length; i++) {
+                    values[i] = value(params[i], args[i]);
+                }
+            }
+            method.setAccessible(true);
+            Object result = method.invoke(null, values);
+            System.out.println("native -> " + target + " = " + (method.getReturnType() == void.class ? "done" : result));
+            return;
+        }
+        throw new IllegalArgumentException("No static " + target + " with " + args.length + " arguments");
+    }
+
+    private static Object value(Class<?> type, String text) {
+        if (type == int.class) {
+            return Integer.parseInt(text);
+        } else if (type == float.class) {
+            return Float.parseFloat(text);
+        } else if (type == double.class) {
+            return Double.parseDouble(text);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(text);
+        }
+        return text;
+    }
+
+    private void photo(String[] words) throws Exception {
+        if (words[1].equals("cancel")) {
+            shadowOf(activity).receiveResult(photoRequest, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        Uri output = photoRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File image = output != null ? new File(output.getPath()) : new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap bitmap = Bitmap.createBitmap(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(30, 120, 200));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(photoRequest, Activity.RESULT_OK, output != null ? null : new Intent().setData(Uri.fromFile(image)));
+    }
+
+    private void ui(String[] words) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean inDialog = dialog != null && dialog.isShowing();
+        View root = inDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        if (words[1].equals("back") && inDialog) {
+            dialog.onBackPressed();
+        } else if (words[1].equals("wheel")) {
+            List<View> wheels = new ArrayList<>();
+            collect(root, wheels, null);
+            ((WheelView) wheels.get(Integer.parseInt(words[2]))).setCurrentItem(Integer.parseInt(words[3]));
+        } else if (words[1].equals("tap")) {
+            List<View> views = new ArrayList<>();
+            collect(root, views, words[2]);
+            views.get(0).performClick();
+        }
+    }
+
+    /**
+     * Visible wheels when name is null, else visible views whose text or id name is name.
+     */
+    private static void collect(View view, List<View> found, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (name == null ? view instanceof WheelView : name.equals(idName(view))
+                || view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup && !(view instanceof WheelView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found, name);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Prints what changed on the screen and in the device since the last step.
+     */
+    private void report() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+            StringBuilder out = new StringBuilder();
+            texts(dialog.getWindow().getDecorView(), out);
+            System.out.println("screen: dialog [" + out + "]");
+        } else if (shownDialog != null && !shownDialog.isShowing()) {
+            System.out.println("screen: dialog closed");
+        }
+        shownDialog = dialog != null && dialog.isShowing() ? dialog : null;
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; shownToasts < toasts.size(); shownToasts++) {
+            System.out.println("screen: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_GET_CONTENT.equals(started.getAction()) || MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction())) {
+                photoRequest = started;
+            }
+            System.out.println("app: starts " + started);
+        }
+        boolean screenOn = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        if (screenOn != keepScreenOn) {
+            keepScreenOn = screenOn;
+            System.out.println("window: keep screen on " + screenOn);
+        }
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        if (shadowOf(vibrator).getMilliseconds() != vibratedMs) {
+            vibratedMs = shadowOf(vibrator).getMilliseconds();
+            System.out.println("device: vibrates " + vibratedMs + " ms");
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != permissionsRequest) {
+            permissionsRequest = request;
+            System.out.println("app: asks for permissions " + Arrays.toString(request.requestedPermissions)
+                    + " (request " + request.requestCode + ")");
+        }
+    }
+}
