@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.View;
@@ -77,8 +79,11 @@ public class Start {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        // The device's clock shows the time of day; from here on it moves as the script lets the app run.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("app: AppActivity created and resumed");
+        report();
         String script = System.getProperty("script", "stubs/host/default.script");
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -260,7 +265,14 @@ public class Start {
     /**
      * Prints what changed on the screen and in the device since the last step.
      */
-    private void report() {
+    private void report() throws Exception {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            // Android creates and starts the service that the app asked for.
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+            System.out.println("app: service " + type.getSimpleName() + " runs");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
             StringBuilder out = new StringBuilder();
@@ -279,7 +291,9 @@ public class Start {
             if (Intent.ACTION_GET_CONTENT.equals(started.getAction()) || MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction())) {
                 photoRequest = started;
             }
-            System.out.println("app: starts " + started);
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+                System.out.println("app: starts " + started);
+            }
         }
         boolean screenOn = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
         if (screenOn != keepScreenOn) {

@@ -1115,7 +1115,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String yearStr = year + "-" + mon + "-" + day;
+                String yearStr = year + "-" + (mon + 1) + "-" + day;
                 java.text.SimpleDateFormat format1 = new java.text.SimpleDateFormat(
                         "yyyy-MM-dd HH:mm");
                 try {
