@@ -4,7 +4,6 @@ import com.adapter.JavaBridge;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +22,5 @@ public class NativeGame {
         String message = type + " " + status + " " + data;
         received.add(message);
         System.out.println("native <- " + message);
-    }
-
-    @Resetter
-    public static void reset() {
-        received.clear();
     }
 }

@@ -229,7 +229,7 @@ public class Start {
     /**
      * Visible wheels when name is null, else visible views whose text or id name is name.
      */
-    private static void collect(View view, List<View> found, String name) {
+    public static void collect(View view, List<View> found, String name) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
