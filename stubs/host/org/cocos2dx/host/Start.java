@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.adapter.JavaBridge;
+import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.utils.HexUtil;
 import com.bigkoo.pickerview.lib.WheelView;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -49,7 +52,7 @@ import java.util.List;
 
 /**
  * The start: runs the app under Robolectric as Android runs it (AppActivity created and resumed on
- * a device that reports Bluetooth LE) and plays the native game's part from a plain-text script
+ * a device that reports Bluetooth LE, switched on) and plays the native game's part from a plain-text script
  * (-Dscript=FILE, default stubs/host/default.script). Script lines:
  * <pre>
  * TYPE STATUS key=value ...   a request to JavaBridge.sendMessageFromNative (a value may hold spaces)
@@ -60,9 +63,14 @@ import java.util.List;
  * ui back                     the back key on the showing dialog
  * grant | deny                answers the app's last permission request
  * photo W H | photo cancel    answers the last gallery or camera request with a new W x H image, or cancels it
+ * device ADDRESS NAME         an armband (the stand-in Peripheral) named NAME advertises at ADDRESS (again)
+ * device quiet                the armband stops advertising
+ * device heartrate BPM        the armband sends a heart-rate measurement
+ * bluetooth off | bluetooth on  the system switches Bluetooth off or on
  * </pre>
  * What the app does is printed: "native &lt;- TYPE STATUS DATA" for each message to the game,
- * and screen, toast, started-activity, window, vibration and permission changes.
+ * "device &lt;- CMD/KEY VALUE" for each message the armband gets (value in hex), and screen,
+ * toast, started-activity, window, vibration and permission changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -74,11 +82,15 @@ public class Start {
     private long vibratedMs;
     private ShadowActivity.PermissionsRequest permissionsRequest;
     private Intent photoRequest;
+    private Peripheral band;
+    private String bandAddress;
+    private int shownDeviceMessages;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // The device's clock shows the time of day; from here on it moves as the script lets the app run.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -138,6 +150,12 @@ public class Start {
             case "photo":
                 photo(words);
                 break;
+            case "device":
+                device(words);
+                break;
+            case "bluetooth":
+                Peripheral.switchBluetooth(words[1].equals("on"));
+                break;
             default:
                 List<String> pairs = new ArrayList<>();
                 for (int i = 2; i < words.length; i++) {
@@ -192,6 +210,22 @@ public class Start {
             return Boolean.parseBoolean(text);
         }
         return text;
+    }
+
+    private void device(String[] words) {
+        if (words[1].equals("quiet")) {
+            band.advertise(false);
+        } else if (words[1].equals("heartrate")) {
+            band.sendHeartRate(Integer.parseInt(words[2]));
+        } else {
+            String name = String.join(" ", Arrays.copyOfRange(words, 2, words.length));
+            if (!words[1].equals(bandAddress)) {
+                band = new Peripheral(DeviceType.ArmBand, words[1], name);
+                bandAddress = words[1];
+                shownDeviceMessages = 0;
+            }
+            band.advertise(true);
+        }
     }
 
     private void photo(String[] words) throws Exception {
@@ -272,6 +306,11 @@ public class Start {
             Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(type, service).create().startCommand(0, 1);
             System.out.println("app: service " + type.getSimpleName() + " runs");
+        }
+        for (; band != null && shownDeviceMessages < band.received.size(); shownDeviceMessages++) {
+            byte[] message = band.received.get(shownDeviceMessages);
+            System.out.println("device <- " + message[0] + "/" + message[2] + " "
+                    + HexUtil.encodeHexStr(Arrays.copyOfRange(message, 5, message.length)));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
