@@ -69,7 +69,7 @@ import java.util.List;
  * bluetooth off | bluetooth on  the system switches Bluetooth off or on
  * </pre>
  * What the app does is printed: "native &lt;- TYPE STATUS DATA" for each message to the game,
- * "device &lt;- CMD/KEY VALUE" for each message the armband gets (value in hex), and screen,
+ * "armband &lt;- CMD/KEY VALUE" for each message the armband gets (value in hex), and screen,
  * toast, started-activity, window, vibration and permission changes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -309,7 +309,7 @@ public class Start {
         }
         for (; band != null && shownDeviceMessages < band.received.size(); shownDeviceMessages++) {
             byte[] message = band.received.get(shownDeviceMessages);
-            System.out.println("device <- " + message[0] + "/" + message[2] + " "
+            System.out.println("armband <- " + message[0] + "/" + message[2] + " "
                     + HexUtil.encodeHexStr(Arrays.copyOfRange(message, 5, message.length)));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
