@@ -97,16 +97,7 @@ public class Start {
         System.out.println("app: AppActivity created and resumed");
         report();
         String script = System.getProperty("script", "stubs/host/default.script");
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("app exits with status " + status);
-            }
-        });
+        trapExit();
         try {
             for (String line : Files.readAllLines(Paths.get(script))) {
                 line = line.trim();
@@ -123,6 +114,23 @@ public class Start {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    /**
+     * Until the security manager is cleared, System.exit throws a SecurityException saying
+     * "app exits with status N" instead of ending the JVM.
+     */
+    public static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("app exits with status " + status);
+            }
+        });
     }
 
     private void step(String[] words) throws Exception {

@@ -50,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -202,21 +201,12 @@ public class AppActivityTest {
         send(8, 0);
         assertEquals(2, ShadowToast.shownToastCount());
 
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        Start.trapExit();
         try {
             send(8, 0);
             fail("a second press within 2 s exits");
         } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
+            assertEquals("app exits with status 0", exit.getMessage());
         } finally {
             System.setSecurityManager(null);
         }
