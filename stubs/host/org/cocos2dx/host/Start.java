@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -81,6 +82,7 @@ public class Start {
     private boolean keepScreenOn;
     private long vibratedMs;
     private ShadowActivity.PermissionsRequest permissionsRequest;
+    private Intent permissionsIntent;
     private Intent photoRequest;
     private Peripheral band;
     private String bandAddress;
@@ -153,7 +155,10 @@ public class Start {
                 } else {
                     Arrays.fill(results, PackageManager.PERMISSION_DENIED);
                 }
-                activity.onRequestPermissionsResult(permissionsRequest.requestCode, permissions, results);
+                // Android answers the request's intent, which also ends the activity's pending request.
+                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                shadowOf(activity).receiveResult(permissionsIntent, Activity.RESULT_OK, answer);
                 break;
             case "photo":
                 photo(words);
@@ -241,9 +246,10 @@ public class Start {
             shadowOf(activity).receiveResult(photoRequest, Activity.RESULT_CANCELED, null);
             return;
         }
+        // The camera writes to the content Uri it was handed; the gallery answers with a file of its own.
         Uri output = photoRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File image = output != null ? new File(output.getPath()) : new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
+        File image = new File(app.getCacheDir(), "picked.png");
+        try (OutputStream out = output != null ? app.getContentResolver().openOutputStream(output) : new FileOutputStream(image)) {
             Bitmap bitmap = Bitmap.createBitmap(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.rgb(30, 120, 200));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -338,7 +344,9 @@ public class Start {
             if (Intent.ACTION_GET_CONTENT.equals(started.getAction()) || MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction())) {
                 photoRequest = started;
             }
-            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                permissionsIntent = started;
+            } else {
                 System.out.println("app: starts " + started);
             }
         }

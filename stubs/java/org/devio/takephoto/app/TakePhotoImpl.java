@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.devio.takephoto.model.CompressConfig;
 import org.devio.takephoto.model.CropOptions;
@@ -26,8 +27,9 @@ import java.io.InputStream;
 /**
  * The gallery is asked with ACTION_GET_CONTENT for "image/*" (request code PICK_FROM_GALLERY) and must answer
  * with the picked image's Uri (content or file) as the result data. The camera is asked with
- * ACTION_IMAGE_CAPTURE (request code PICK_FROM_CAPTURE) and must write the photo to the file Uri in
- * EXTRA_OUTPUT, a file in the cache dir. The work is done on the calling thread.
+ * ACTION_IMAGE_CAPTURE (request code PICK_FROM_CAPTURE) and must write the photo to the content Uri in
+ * EXTRA_OUTPUT, which the app's FileProvider (authority "PACKAGE.fileprovider") serves from a file in the
+ * cache dir. The work is done on the calling thread.
  */
 public class TakePhotoImpl implements TakePhoto {
     public static final int PICK_FROM_GALLERY = 2001;
@@ -70,7 +72,9 @@ public class TakePhotoImpl implements TakePhoto {
         cropOptions = options;
         captureFile = new File(activity.getCacheDir(), "takephoto_capture.jpg");
         captureFile.delete();
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
+        Uri captureUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", captureFile);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, captureUri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(intent, PICK_FROM_CAPTURE);
     }
 
