@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -12,11 +13,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -68,10 +73,12 @@ import java.util.List;
  * device quiet                the armband stops advertising
  * device heartrate BPM        the armband sends a heart-rate measurement
  * bluetooth off | bluetooth on  the system switches Bluetooth off or on
+ * open CLASS key=value ...    Android starts the activity or service CLASS with these string extras; an
+ *                             activity is the screen from then on
  * </pre>
  * What the app does is printed: "native &lt;- TYPE STATUS DATA" for each message to the game,
  * "armband &lt;- CMD/KEY VALUE" for each message the armband gets (value in hex), and screen,
- * toast, started-activity, window, vibration and permission changes.
+ * toast, started-activity and service, notification, track, window, vibration and permission changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -93,6 +100,8 @@ public class Start {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // Robolectric plays no sound: every track is taken to last a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // The device's clock shows the time of day; from here on it moves as the script lets the app run.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -169,19 +178,88 @@ public class Start {
             case "bluetooth":
                 Peripheral.switchBluetooth(words[1].equals("on"));
                 break;
+            case "open":
+                open(words[1], pairs(words));
+                break;
             default:
-                List<String> pairs = new ArrayList<>();
-                for (int i = 2; i < words.length; i++) {
-                    int eq = words[i].indexOf('=');
-                    if (eq > 0 && words[i].substring(0, eq).matches("\\w+")) {
-                        pairs.add(words[i].substring(0, eq));
-                        pairs.add(words[i].substring(eq + 1));
-                    } else {
-                        pairs.set(pairs.size() - 1, pairs.get(pairs.size() - 1) + " " + words[i]);
-                    }
-                }
                 JavaBridge.sendMessageFromNative(Integer.parseInt(words[0]), Integer.parseInt(words[1]),
-                        pairs.toArray(new String[0]));
+                        pairs(words).toArray(new String[0]));
+        }
+    }
+
+    /**
+     * The key=value words from the third on, as keys and values in turn; a word without "key=" goes on
+     * the value before it.
+     */
+    private static List<String> pairs(String[] words) {
+        List<String> pairs = new ArrayList<>();
+        for (int i = 2; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            if (eq > 0 && words[i].substring(0, eq).matches("\\w+")) {
+                pairs.add(words[i].substring(0, eq));
+                pairs.add(words[i].substring(eq + 1));
+            } else {
+                pairs.set(pairs.size() - 1, pairs.get(pairs.size() - 1) + " " + words[i]);
+            }
+        }
+        return pairs;
+    }
+
+    /** Android starts the activity or service className with these string extras. */
+    private void open(String className, List<String> extras) throws Exception {
+        Class<?> type = Class.forName(className);
+        Intent intent = new Intent(app, type);
+        for (int i = 0; i < extras.size(); i += 2) {
+            intent.putExtra(extras.get(i), extras.get(i + 1));
+        }
+        if (Service.class.isAssignableFrom(type)) {
+            runService(intent);
+            return;
+        }
+        activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        System.out.println("app: " + type.getSimpleName() + " created and resumed");
+        System.out.println("screen: [" + out + "]");
+        ViewPager pager = pager(activity.getWindow().getDecorView());
+        if (pager != null) {
+            int page = pager.getCurrentItem();
+            System.out.println("screen: page " + (page + 1) + " of " + pager.getAdapter().getCount()
+                    + " \"" + pager.getAdapter().getPageTitle(page) + "\"");
+        }
+    }
+
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager pager = pager(((ViewGroup) view).getChildAt(i));
+            if (pager != null) {
+                return pager;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Android creates and starts the service; its foreground notification and the tracks it plays are
+     * printed.
+     */
+    private static void runService(Intent intent) throws Exception {
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        System.out.println("app: service " + type.getSimpleName() + " runs");
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        if (notification != null) {
+            System.out.println("screen: notification \"" + shadowOf(notification).getContentTitle() + "\"");
+        }
+        for (Field field : type.getDeclaredFields()) {
+            if (field.getType() == MediaPlayer.class) {
+                field.setAccessible(true);
+                MediaPlayer player = (MediaPlayer) field.get(service);
+                System.out.println("device: track playing " + player.isPlaying() + ", looping " + player.isLooping());
+            }
         }
     }
 
@@ -316,10 +394,7 @@ public class Start {
     private void report() throws Exception {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            // Android creates and starts the service that the app asked for.
-            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, service).create().startCommand(0, 1);
-            System.out.println("app: service " + type.getSimpleName() + " runs");
+            runService(service);
         }
         for (; band != null && shownDeviceMessages < band.received.size(); shownDeviceMessages++) {
             byte[] message = band.received.get(shownDeviceMessages);
