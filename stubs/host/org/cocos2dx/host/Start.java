@@ -62,7 +62,7 @@ import java.util.List;
  * (-Dscript=FILE, default stubs/host/default.script). Script lines:
  * <pre>
  * TYPE STATUS key=value ...   a request to JavaBridge.sendMessageFromNative (a value may hold spaces)
- * wait MS                     lets the app run that long
+ * wait MS                     lets the app run that long, on the device's clock and in real time
  * call Class.method arg ...   a static the game calls (JavaBridge, ALHelper); one String[] takes all args
  * ui wheel N POS              turns the N-th wheel (0-based) of the showing picker to POS
  * ui tap NAME                 taps the view whose text or id name is NAME (dialog first, then the screen)
@@ -148,6 +148,8 @@ public class Start {
         switch (words[0]) {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+                // Threads the app starts get that time too, as on a device.
+                Thread.sleep(Long.parseLong(words[1]));
                 break;
             case "call":
                 call(words[1], Arrays.copyOfRange(words, 2, words.length));
