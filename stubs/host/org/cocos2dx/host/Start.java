@@ -224,7 +224,7 @@ public class Start {
         System.out.println("app: " + type.getSimpleName() + " created and resumed");
         System.out.println("screen: [" + out + "]");
         ViewPager pager = pager(activity.getWindow().getDecorView());
-        if (pager != null) {
+        if (pager != null && pager.getAdapter().getCount() > 0) {
             int page = pager.getCurrentItem();
             System.out.println("screen: page " + (page + 1) + " of " + pager.getAdapter().getCount()
                     + " \"" + pager.getAdapter().getPageTitle(page) + "\"");
