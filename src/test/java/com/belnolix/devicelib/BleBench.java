@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The phone around the library in a test: Bluetooth LE present and switched on, the library's
@@ -80,6 +82,23 @@ public class BleBench {
     public static void stop(ServiceController<BluetoothLeService> service) {
         FitBleKit.getInstance().resetSDK();
         service.destroy();
+    }
+
+    /**
+     * Runs the action in a time zone that keeps daylight saving time now (a northern or a southern
+     * one) and returns the phone's wall clock then, in seconds, as the devices keep it.
+     */
+    public static long inDaylightSavingTime(Runnable action) {
+        TimeZone replaced = TimeZone.getDefault();
+        TimeZone north = TimeZone.getTimeZone("Europe/Berlin");
+        TimeZone.setDefault(north.inDaylightTime(new Date()) ? north : TimeZone.getTimeZone("Australia/Sydney"));
+        try {
+            action.run();
+            long now = System.currentTimeMillis();
+            return (now + TimeZone.getDefault().getOffset(now)) / 1000;
+        } finally {
+            TimeZone.setDefault(replaced);
+        }
     }
 
     public static void advance(long millis) {

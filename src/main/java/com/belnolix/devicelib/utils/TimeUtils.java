@@ -5,7 +5,7 @@ import java.util.Locale;
 
 /**
  * Clock values in seconds. The devices keep local wall-clock seconds: epoch seconds plus the
- * standard zone offset (daylight saving left out, as the managers' setUTC send it).
+ * zone offset, daylight saving included, as the managers' setUTC send it.
  */
 public class TimeUtils {
 
@@ -24,9 +24,11 @@ public class TimeUtils {
     }
 
     /**
-     * The standard zone offset in seconds, positive east of Greenwich (UTC+8 gives 28800).
+     * The zone offset now, daylight saving included, in seconds, positive east of Greenwich
+     * (UTC+8 gives 28800).
      */
     public static int getZoneOffset() {
-        return Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET) / 1000;
+        Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        return (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
     }
 }

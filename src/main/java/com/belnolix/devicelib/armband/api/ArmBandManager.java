@@ -133,9 +133,9 @@ public class ArmBandManager extends Manager {
     public void setUTC() {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         //Calendar获取的是毫秒，需要转成秒
-        int zoneOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000;
-        // Local wall-clock seconds: epoch seconds plus the zone offset. For example, 1000000000 s
-        // at UTC+8 becomes 1000028800.
+        int zoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
+        // Local wall-clock seconds: epoch seconds plus the zone offset, daylight saving included.
+        // For example, 1000000000 s at UTC+8 becomes 1000028800.
         long timeInMills = calendar.getTimeInMillis() / 1000 + zoneOffset;
         Array.syncUtc.lastSyncUtc = timeInMills;
         // Kept both in Array.syncUtc and in preferences, so the reply handler can compare it with
@@ -168,8 +168,8 @@ public class ArmBandManager extends Manager {
             return retResult;
         }
 
-        // A callback stays registered after the sync finishes. Adding the same one again has no
-        // effect because this is a HashSet.
+        // A callback stays registered until its sync has delivered its data. Adding the same one
+        // again has no effect because this is a HashSet.
         synchHistoryDataCallBackSet.add(callBack);
         //发起数据同步
         pushAPPDataToAnalyzer(4, 0, null);
@@ -341,11 +341,12 @@ public class ArmBandManager extends Manager {
                 long last_sync_utc = (long) obj;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传上次同步UTC ==" + last_sync_utc);
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，上次同步UTC==" + last_sync_utc);
-                // Order matters. setUTC updates Array.syncUtc before the comparison below, so the
-                // flag is true when the new time differs from the device's last one.
+                // Order matters. setUTC updates Array.syncUtc, so the saved time is read first; the
+                // flag is true when the device's last sync time is not the one this app saved.
                 setRTSwitch(1);
+                long savedUtc = Array.syncUtc.lastSyncUtc;
                 setUTC();
-                onEnableWriteToDevice(getDeviceAddress(), Array.syncUtc.lastSyncUtc != last_sync_utc);
+                onEnableWriteToDevice(getDeviceAddress(), savedUtc != last_sync_utc);
                 break;
         }
     }
@@ -379,6 +380,7 @@ public class ArmBandManager extends Manager {
                     // finished first.
                     updateSysnchStatus(9);
                     onAllHistoryDataCallBack(new HistoryDataEntity(nrtDataTypeModel.getListstep(), nrtDataTypeModel.getListHeartRateData()));
+                    synchHistoryDataCallBackSet.clear();
                 }
                 break;
         }

@@ -12,7 +12,9 @@ import com.belnolix.devicelib.base.protocol.interfaces.GetDeviceVersionCallback;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolOperation;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -187,7 +189,7 @@ public abstract class Manager implements
         // Order matters. Registered listeners hear the state first, then onConnectStateChange
         // runs, and onOpenSuccessChannel runs last, only for STATE_SERVICES_OPENCHANNELSUCCESS
         // (5).
-        for (DeviceStateChangeCallback stateChangeCallback : deviceStateSet) {
+        for (DeviceStateChangeCallback stateChangeCallback : stateChangeCallbacks()) {
             stateChangeCallback.onStateChange(macAddr, state);
         }
         this.onConnectStateChange(macAddr, state);
@@ -203,9 +205,17 @@ public abstract class Manager implements
     @Override
     public void onEnableWriteToDevice(String mac, boolean enable) {
         // Only the registered listeners are told of write readiness; no subclass hook runs here.
-        for (DeviceStateChangeCallback stateChangeCallback : deviceStateSet) {
+        for (DeviceStateChangeCallback stateChangeCallback : stateChangeCallbacks()) {
             stateChangeCallback.onEnableWriteToDevice(mac, enable);
         }
+    }
+
+    /**
+     * A copy of the state listeners, taken under the lock that guards registering, so a listener
+     * may register or unregister, from any thread or its own callback, while they are called.
+     */
+    private synchronized List<DeviceStateChangeCallback> stateChangeCallbacks() {
+        return new ArrayList<>(deviceStateSet);
     }
 
     @Override

@@ -59,8 +59,9 @@ public class CadenceModel {
                     cadenceTime = 0;
                 }
 
-                // The tick difference is divided by 1024, so 2048 ticks gives 2.0.
-                cadenceRate = cadenceTime / 1024f;
+                // Revolutions per second: the tick difference is divided by 1024, so 3 turns in
+                // 2048 ticks give 1.5. With no elapsed time the rate is 0.
+                cadenceRate = cadenceTime > 0 ? cadenceClyNumber / (cadenceTime / 1024f) : 0;
 
                 if (cadenceInfo.getWheelNum() >= 0) {
                     wheelClyNumber = cadenceInfo.getWheelNum() - lastData.getWheelNum();
@@ -82,7 +83,7 @@ public class CadenceModel {
                 } else {
                     wheelTime = 0;
                 }
-                wheelRate = wheelTime / 1024f;
+                wheelRate = wheelTime > 0 ? wheelClyNumber / (wheelTime / 1024f) : 0;
 
                 sportEntity.setCadenceClyNumber(cadenceClyNumber);               //距离脉冲输出次数的差值
                 sportEntity.setCadenceTime(cadenceTime);                //距离脉冲输出次数的差值的时间

@@ -129,7 +129,7 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
 			// This subtracts the zone offset in seconds, for example 28800 for UTC+8.
 			long PreUtc = preTime - getZome();
 			for (int j = 4; j < oneGroup.length; j++) {
-				long leaveTime = PreUtc + ((60 / 10) * (j - 4)) * 0;
+				long leaveTime = PreUtc + (60 / 10) * (j - 4);
 				int heartbeat = HexUtil.byteArrayToInt(oneGroup[j]);
 				RTHeartRate rtHeartRate = new RTHeartRate(macAddress,heartbeat, leaveTime);
 				analysisData.add(rtHeartRate);
@@ -145,9 +145,9 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
 	 */
 	private int getZome() {
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
-		// ZONE_OFFSET leaves out daylight saving, which Calendar keeps in DST_OFFSET. Dividing by
-		// 1000 turns milliseconds into seconds.
-		int offset = calendar.get(Calendar.ZONE_OFFSET) / 1000;
+		// Daylight saving is kept in DST_OFFSET, so both are added, as in the time sent to the
+		// strap. Dividing by 1000 turns milliseconds into seconds.
+		int offset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
 		return offset;
 	}
 

@@ -84,9 +84,9 @@ public class KettleBellManager extends Manager {
      */
     public void setUTC() {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        // ZONE_OFFSET is in milliseconds and excludes daylight saving. Adding it to epoch seconds
-        // sends local standard time, not true UTC; at UTC+8 the value is 28800 s ahead.
-        int appTimeZoneOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000;
+        // ZONE_OFFSET and DST_OFFSET are in milliseconds. Adding them to epoch seconds sends local
+        // wall-clock time, not true UTC; at UTC+8 the value is 28800 s ahead.
+        int appTimeZoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
         long appUtc = calendar.getTimeInMillis() / 1000 + appTimeZoneOffset;
         // The value is kept in Array.syncUtc and in preferences. onParseRecieveGetRtDataHandle
         // compares the device's time against this field.
@@ -115,7 +115,7 @@ public class KettleBellManager extends Manager {
             return synDataStatus;
         } else {
             // Because this is a HashSet, a callback added twice is notified once. Callbacks are
-            // never removed here.
+            // dropped once their sync has delivered its data.
             synchHistoryDataCallBackSet.add(callBack);
             pushAPPDataToAnalyzer(4, 0, null);
             updateSysnchStatus(8);
@@ -294,16 +294,17 @@ public class KettleBellManager extends Manager {
                 // Real-time data is switched on before the time is sent.
                 setRTSwitch(1);//下面 utc 的赋值，是判断要不要强制下发到单片机的因素之一
 
-                // setUTC overwrites lastSyncUtc with the phone time, so the comparison below uses
-                // that new value, not the previously saved one.
+                // setUTC overwrites lastSyncUtc with the phone time, so the saved value is read
+                // first.
+                long savedUtc = Array.syncUtc.lastSyncUtc;
                 setUTC();
 
                 boolean isNeedWrite2Device = true;
-                if (Array.syncUtc.lastSyncUtc == utc) {
+                if (savedUtc == utc) {
                     isNeedWrite2Device = false;
                 }
-                // isNeedWrite2Device is false only when the device's time equals the phone time
-                // just sent, to the second.
+                // isNeedWrite2Device is false only when the device's last sync time is the one
+                // this app saved when it last set the time.
                 onEnableWriteToDevice(getDeviceAddress(), isNeedWrite2Device);
                 break;
         }
@@ -327,6 +328,7 @@ public class KettleBellManager extends Manager {
                     // finished and then get the records.
                     updateSysnchStatus(9);
                     onAllHistoryDataCallBack(new HistoryDataEntity(nrtDataTypeModel.getListSportTypeCntData()));
+                    synchHistoryDataCallBackSet.clear();
                 }
 
                 break;

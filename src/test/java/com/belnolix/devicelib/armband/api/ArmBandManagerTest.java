@@ -106,6 +106,32 @@ public class ArmBandManagerTest {
     }
 
     @Test
+    public void listenersMayUnregisterFromTheirOwnStateCallback() {
+        final List<Integer> heard = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            manager.registerStateChangeCallback(new DeviceStateChangeCallback() {
+                @Override
+                public void onStateChange(String macAddress, int deviceState) {
+                    manager.unregistStateChangeCallback(this);
+                    heard.add(deviceState);
+                }
+
+                @Override
+                public void onEnableWriteToDevice(String macAddress, boolean isEnable) {
+                }
+            });
+        }
+        states.clear();
+        manager.disconnect(false);
+        manager.closeDevice();
+        manager.connectDevice(new BaseDevice(DeviceType.ArmBand, "HW-Band 7", MAC));
+        advance(4000);
+
+        assertEquals(List.of(3, 3), heard);
+        assertEquals(List.of(3, 4, 5), states);
+    }
+
+    @Test
     public void liveHeartRateAndStepFrequencyReachTheListener() {
         band.sendHeartRate(72);
         band.sendStepFrequency(1000, 120);
@@ -119,10 +145,11 @@ public class ArmBandManagerTest {
         advance(100);
         assertEquals("1/4 [0]", lastReceived());
 
-        manager.setUTC();
+        // The armband keeps the wall clock, summer time included.
+        long wallClock = BleBench.inDaylightSavingTime(manager::setUTC);
         advance(100);
         long clock = Array.syncUtc.lastSyncUtc;
-        assertEquals(TimeUtils.getLocalUTC(), clock, 2);
+        assertEquals(wallClock, clock, 2);
         assertEquals("1/8 " + Arrays.toString(new byte[]{(byte) (clock >> 24), (byte) (clock >> 16), (byte) (clock >> 8), (byte) clock}),
                 lastReceived());
     }
@@ -194,6 +221,19 @@ public class ArmBandManagerTest {
         assertArrayEquals(new int[]{70, 71, 72},
                 data.getListHeartRateData().stream().mapToInt(rate -> rate.getHeartRate()).toArray());
         assertEquals(utc + 600_000 + 1_200_000, data.getListHeartRateData().get(2).getUtc());
+
+        // Once its data is delivered, the callback hears no later sync.
+        manager.synchHistoryData(new SynchHistoryDataCallBack() {
+            @Override
+            public void onSynchAllHistoryData(HistoryDataEntity historyDataEntity) {
+            }
+
+            @Override
+            public void onSynchStateChange(int status) {
+            }
+        });
+        advance(1000);
+        assertEquals(List.of(8, 8, 9), statuses);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belnolix.devicelib.heartrate.api;
 import static com.belnolix.devicelib.BleBench.advance;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.belnolix.devicelib.BleBench;
 import com.belnolix.devicelib.base.control.manage.BluetoothLeService;
@@ -74,11 +75,14 @@ public class HeartRateMonitorManagerTest {
         for (int i = 0; i < rates.length; i++) {
             rates[i] = 60 + i;
         }
-        strap.sendStrapHistory(TimeUtils.getLocalUTC() - 3600, rates);
+        long start = TimeUtils.getLocalUTC() - 3600;
+        strap.sendStrapHistory(start, rates);
         advance(100);
 
         List<RTHeartRate> history = histories.get(0);
         assertArrayEquals(rates, history.stream().mapToInt(RTHeartRate::getHeartRate).toArray());
+        // The rates of a group are 6 s apart.
+        assertTrue(history.get(2).toString().endsWith(", utc=" + (start - TimeUtils.getZoneOffset() + 12) + "}"));
         byte[] ack = {(byte) 0xE0, 0x03, 0x00, (byte) 0xE3};
         assertArrayEquals(ack, strap.received.get(0));
         assertArrayEquals(ack, strap.received.get(1));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belnolix.devicelib.BleBench;
+import com.belnolix.devicelib.base.control.interfaces.DeviceStateChangeCallback;
 import com.belnolix.devicelib.base.control.manage.BluetoothLeService;
+import com.belnolix.devicelib.base.entity.BaseDevice;
 import com.belnolix.devicelib.base.entity.DeviceType;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.entity.SportTypeCntEntity;
@@ -56,13 +58,38 @@ public class KettleBellManagerTest {
 
     @Test
     public void setUTCSendsTheLocalClock() {
-        manager.setUTC();
+        // The wall clock, summer time included.
+        long wallClock = BleBench.inDaylightSavingTime(manager::setUTC);
         advance(100);
         byte[] message = lastReceived();
         long clock = (message[5] & 0xFFL) << 24 | (message[6] & 0xFF) << 16 | (message[7] & 0xFF) << 8 | message[8] & 0xFF;
         assertEquals(8, message[2]);
         assertEquals(Array.syncUtc.lastSyncUtc, clock);
-        assertEquals(TimeUtils.getLocalUTC(), clock, 2);
+        assertEquals(wallClock, clock, 2);
+    }
+
+    @Test
+    public void kettleBellStillHoldingTheClockThisAppSetNeedsNoWriteOnReconnect() throws InterruptedException {
+        final List<Boolean> writes = new ArrayList<>();
+        manager.registerStateChangeCallback(new DeviceStateChangeCallback() {
+            @Override
+            public void onStateChange(String macAddress, int deviceState) {
+            }
+
+            @Override
+            public void onEnableWriteToDevice(String macAddress, boolean isEnable) {
+                writes.add(isEnable);
+            }
+        });
+        // The phone's clock moves on past the time set at the first connection.
+        Thread.sleep(1100);
+        manager.disconnect(false);
+        manager.closeDevice();
+        manager.connectDevice(new BaseDevice(DeviceType.KettleBell, "KettleBell", MAC));
+        advance(4000);
+
+        // The manager's answer to the kettlebell's last sync time, then the link's own.
+        assertEquals(List.of(false, true), writes);
     }
 
     @Test
@@ -99,6 +126,18 @@ public class KettleBellManagerTest {
         advance(1000);
 
         assertEquals(8, result);
+        assertEquals(List.of(8, 9), statuses);
+        // Once its data is delivered, the callback hears no later sync.
+        manager.synchHistoryData(new SynchHistoryDataCallBack() {
+            @Override
+            public void onSynchStateChange(int status) {
+            }
+
+            @Override
+            public void onSynchAllHistoryData(HistoryDataEntity historyDataEntity) {
+            }
+        });
+        advance(1000);
         assertEquals(List.of(8, 9), statuses);
         SportTypeCntEntity workout = workouts.get(0);
         assertEquals((start + 600 - TimeUtils.getZoneOffset()) * 1000, workout.getEndSportUtc());

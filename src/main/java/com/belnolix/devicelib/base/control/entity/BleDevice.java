@@ -388,11 +388,11 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
     public void resetDeviceStatus() {
 
         // Order matters. disconnect, closeDevice and refreshDeviceCache each do nothing when
-        // bluetoothGatt is null, so they must run before it is cleared. Every UUID is then marked
-        // not open.
+        // bluetoothGatt is null, so they must run before it is cleared, and the cache is refreshed
+        // while the GATT is still open. Every UUID is then marked not open.
         disconnect();
-        closeDevice();
         refreshDeviceCache();
+        closeDevice();
 
         deviceStatus = STATE_DISCONNECTED;
 

@@ -87,20 +87,26 @@ public class BleScanner implements BluetoothAdapter.LeScanCallback {
         return checkSystemBleCallback == null ? false : checkSystemBleCallbackSet.remove(checkSystemBleCallback);
     }
 
+    /**
+     * True while deviceStatusReceiver is registered.
+     */
+    private boolean isReceiverRegistered;
+
     //注册设备状态监听
     public void registerDeviceStatusReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.registerReceiver(deviceStatusReceiver, filter);
+        isReceiverRegistered = true;
     }
 
     //反注册设备状态监听
     public void unregisterDeviceStatusReceiver(Context context) {
-        // The receiver is nulled after unregistering, so a second call does nothing instead of
-        // reaching unregisterReceiver again.
-        if (context != null && deviceStatusReceiver != null) {
+        // The flag is cleared after unregistering, so a second call does nothing instead of
+        // reaching unregisterReceiver again, and the receiver can be registered again.
+        if (context != null && isReceiverRegistered) {
             context.unregisterReceiver(deviceStatusReceiver);
-            deviceStatusReceiver = null;
+            isReceiverRegistered = false;
         }
     }
 

@@ -1,8 +1,8 @@
 package com.belnolix.devicelib.base.protocol.entity;
 
 /**
- * One history step sample. utctime is in seconds for sport records (NRT key 1) and in
- * milliseconds for step records (NRT key 9), as BleDecodeNrtData stores them.
+ * One history step sample. utctime is in milliseconds, as BleDecodeNrtData stores it for sport
+ * records (NRT key 1) and step records (NRT key 9).
  */
 public class StepData {
     //时间 yyyy-MM-dd HH:mm:ss

@@ -154,9 +154,8 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                             stepData.setStepdata(stepsum);
                             stepData.setCaloriedata(caloriesum);
                             stepData.setMarktime(marktime);
-                            // This branch stores seconds in utctime, while key 9 stores
-                            // milliseconds in the same field.
-                            stepData.setUtctime((int) historyItemUtc);
+                            // Milliseconds, as key 9 stores them.
+                            stepData.setUtctime(historyItemUtc * 1000);
                             nrtDataTypeModel.getListstep().add(stepData);
                             historyItemUtc += 60;
                         }
@@ -227,11 +226,8 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                         keyValOffset += vaildDataLen;
                     }
                 }
-                // 继续执行下面的分支
+                break;
             }
-            // Heart-rate keys fall through into this step decoder. keyValOffset is not reset, so
-            // after a heart-rate frame this loop sees only the bytes the heart-rate loop did not
-            // consume.
             case 9: {
                 // For key 9, stepperiod is still 0 here, so samples are spaced 900 s.
                 if (stepperiod <= 0) {

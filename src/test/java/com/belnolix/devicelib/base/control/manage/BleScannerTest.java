@@ -13,8 +13,10 @@ import android.os.Looper;
 import com.belnolix.devicelib.FitBleKit;
 import com.belnolix.devicelib.base.control.entity.BluetoothBean;
 import com.belnolix.devicelib.base.control.interfaces.BleScanCallBack;
+import com.belnolix.devicelib.base.control.interfaces.CheckSystemBleCallback;
 import com.belnolix.devicelib.base.entity.DeviceType;
 
+import org.cocos2dx.host.Peripheral;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,32 @@ public class BleScannerTest {
 
         scanner.stopScan();
         assertEquals(0, shadowOf(adapter).getLeScanCallbacks().size());
+    }
+
+    @Test
+    public void statusReceiverRegisteredAgainStillHearsBluetoothSwitched() {
+        final List<Boolean> switched = new ArrayList<>();
+        BleScanner scanner = new BleScanner();
+        scanner.registerCheckSystemBleCallback(new CheckSystemBleCallback() {
+            @Override
+            public void onBleSwitchedBySystem(boolean isOn) {
+                switched.add(isOn);
+            }
+
+            @Override
+            public void onRequestSwitchOnBle() {
+            }
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        // As a screen does on pause and resume.
+        scanner.registerDeviceStatusReceiver(context);
+        scanner.unregisterDeviceStatusReceiver(context);
+        scanner.registerDeviceStatusReceiver(context);
+
+        Peripheral.switchBluetooth(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false), switched);
+        scanner.unregisterDeviceStatusReceiver(context);
     }
 
     @Test

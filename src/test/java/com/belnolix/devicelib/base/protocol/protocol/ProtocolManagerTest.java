@@ -14,6 +14,8 @@ import android.os.Looper;
 
 import com.belnolix.devicelib.ProtocolLink;
 import com.belnolix.devicelib.base.protocol.entity.Array;
+import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,5 +120,23 @@ public class ProtocolManagerTest {
         receive(List.of(devicePackets(9, true, steps).get(1)));
         assertEquals(3, link.written.size());
         assertEquals(3, link.analyzed.size());
+    }
+
+    @Test
+    public void historyKeepsOnlyWhatTheDeviceSavesWithStepTimesInMilliseconds() {
+        // The device saves steps (0x01) but no heart rates (0x02).
+        Array.deviceSurport.SaveDataField = 0x01;
+        long local = TimeUtils.getLocalUTC() - 3600;
+        int[] time = {(int) (local >> 24) & 0xFF, (int) (local >> 16) & 0xFF, (int) (local >> 8) & 0xFF, (int) local & 0xFF};
+        // 4/1: one minute of sport, 10 steps and 5 kcal; 4/2: two heart rates; 4/255: the end.
+        receive(devicePackets(1, false, 0x04, 0x10, 0x01, 0x00, 0x07, 0x02, time[0], time[1], time[2], time[3], 10, 5));
+        receive(devicePackets(2, false, 0x04, 0x10, 0x02, 0x00, 0x07, 0x02, time[0], time[1], time[2], time[3], 70, 71));
+        receive(devicePackets(3, false, 0x04, 0x10, 0xFF, 0x00, 0x00));
+
+        NrtDataTypeModel history = (NrtDataTypeModel) link.result(4, 255);
+        assertEquals(1, history.getListstep().size());
+        assertEquals(10, history.getListstep().get(0).getStepdata());
+        assertEquals((local - TimeUtils.getZoneOffset()) * 1000, history.getListstep().get(0).getUtctime());
+        assertTrue(history.getListHeartRateData().isEmpty());
     }
 }
