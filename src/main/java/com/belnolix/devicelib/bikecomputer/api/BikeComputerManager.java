@@ -137,11 +137,11 @@ public class BikeComputerManager extends Manager {
                 // Real-time upload is switched on before the time is synced and writing is
                 // enabled.
                 setRTSwitch(1);
+                // setUTC overwrites Array.syncUtc.lastSyncUtc, so the saved value is read first;
+                // the flag is true when the device's reported value is not the one this app saved.
+                long savedUtc = Array.syncUtc.lastSyncUtc;
                 setUTC();
-                // Array.syncUtc.lastSyncUtc was just overwritten by setUTC above, so the flag is
-                // true when the device's reported value differs from that fresh time. Moving
-                // setUTC below this line changes what is compared.
-                onEnableWriteToDevice(getDeviceAddress(), !(Array.syncUtc.lastSyncUtc == last_sync_utc));
+                onEnableWriteToDevice(getDeviceAddress(), !(savedUtc == last_sync_utc));
                 break;
         }
     }
@@ -173,11 +173,11 @@ public class BikeComputerManager extends Manager {
                         File file = new File(mFileCachePath + File.separator + currentDownloadFileName);
                         LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "获取到文件数据 file:" + file);
                         File downloadFitFile = new File(mFileCachePath + File.separator + currentDownloadFileName);
-                        // The callbacks read currentDownloadFileName, so both fields may only be
-                        // cleared after this call.
-                        updateCurrentDownloadingFileData(downloadFitFile);
+                        // Both fields are cleared before the callbacks run, so a callback may start
+                        // the next download; the callbacks get the name from the file.
                         mFileCachePath = null;
                         currentDownloadFileName = null;
+                        updateCurrentDownloadingFileData(downloadFitFile);
                     } else {
                         NrtDataTypeModel nrtDataTypeModel = (NrtDataTypeModel) object;
                         LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "解析好的文件名列表数据:" + nrtDataTypeModel.toString());
@@ -367,7 +367,7 @@ public class BikeComputerManager extends Manager {
         if (null != file && file.exists() && file.isFile()) {
             for (GetFitFileDataCallback getFitFileDataCallback : getFitFileDtaCallbackSet) {
                 if (null != getFitFileDataCallback) {
-                    getFitFileDataCallback.onGotSpecifiedFile(currentDownloadFileName, file.getAbsolutePath());
+                    getFitFileDataCallback.onGotSpecifiedFile(file.getName(), file.getAbsolutePath());
                 }
             }
         }
@@ -378,11 +378,10 @@ public class BikeComputerManager extends Manager {
      */
     public void setUTC(){
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        int zoneOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000;
-        // Adds the raw zone offset to epoch seconds, so the value is local wall-clock seconds, not
-        // true UTC. With a +8h zone, zoneOffset is 28800 and epoch 1,000,000,000 becomes
-        // 1,000,028,800. Calendar.ZONE_OFFSET leaves out daylight saving (that is
-        // Calendar.DST_OFFSET).
+        int zoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
+        // Adds the zone offset, daylight saving included, to epoch seconds, so the value is local
+        // wall-clock seconds, not true UTC. With a +8h zone, zoneOffset is 28800 and epoch
+        // 1,000,000,000 becomes 1,000,028,800.
         long mUtcTime = calendar.getTimeInMillis() / 1000L + zoneOffset;
         Array.syncUtc.lastSyncUtc = mUtcTime;
         FitBleSPUtils.getInstance(FitBleKit.getContext()).addOrModify("lastSyncUtc", Array.syncUtc.lastSyncUtc);

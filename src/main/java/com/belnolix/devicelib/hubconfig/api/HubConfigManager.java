@@ -132,9 +132,9 @@ public class HubConfigManager extends Manager {
             result = false;
         }else {
             Calendar calendar = Calendar.getInstance(Locale.getDefault());
-            // ZONE_OFFSET is the raw zone offset in milliseconds. It does not include
-            // Calendar.DST_OFFSET, so daylight saving time is not added.
-            int timeZoneOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000;
+            // ZONE_OFFSET is the raw zone offset in milliseconds and DST_OFFSET the daylight
+            // saving time; both are added.
+            int timeZoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
             long syncUTC = calendar.getTimeInMillis() / 1000;
             // The value sent is local wall-clock seconds, not true UTC. For example, in a +08:00
             // zone the offset is 28800000 ms, so 28800 seconds are added to the epoch seconds.
@@ -610,12 +610,11 @@ public class HubConfigManager extends Manager {
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "设备上传上次同步UTC ==" + last_sync_utc);
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，，上次同步UTC=="+last_sync_utc);
                 setRTSwitch(1);
+                // setUTC() replaces lastSyncUtc with the time it sends, so the previously stored
+                // time is read first and compared with the device's reported value.
+                long savedUtc = Array.syncUtc.lastSyncUtc;
                 setUTC();
-                // setUTC() on the line above has already replaced lastSyncUtc with the time just
-                // sent. This check therefore compares the device's reported value with that new
-                // time. Moving setUTC() below this line would compare against the previously
-                // stored time instead.
-                boolean needSetUtc = !(Array.syncUtc.lastSyncUtc == last_sync_utc);
+                boolean needSetUtc = !(savedUtc == last_sync_utc);
                 onEnableWriteToDevice(getDeviceAddress(), needSetUtc);
                 break;
         }

@@ -47,8 +47,9 @@ public class JumpModel {
                     // ticks.
                     jumpTime += 256 * 256;
                 }
-                // Converts ticks at 1024 Hz to seconds: 1036 / 1024 ≈ 1.01 s.
-                float jumpDataRate = jumpTime / 1024.0F;
+                // Jumps per second, with ticks at 1024 Hz turned into seconds: 3 jumps in 1536
+                // ticks (1.5 s) give 2. With no elapsed time the rate is 0.
+                float jumpDataRate = jumpTime > 0 ? jumpNumbers / (jumpTime / 1024.0F) : 0;
 
                 jumpSportEntity.setJumpNumbers(jumpNumbers);
                 jumpSportEntity.setJumpTime(jumpTime);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.belnolix.devicelib.base.api.Manager;
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.BaseDevice;
@@ -304,7 +305,10 @@ public class ScaleManager extends Manager {
 
     @Override
     public void onConnectStateChange(String address, int status) {
-
+        // A lost link ends the old-protocol retry loop; the next open channel starts it again.
+        if (status == BleDevice.STATE_DISCONNECTED) {
+            settingHangler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override

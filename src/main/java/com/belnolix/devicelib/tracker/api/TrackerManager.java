@@ -171,7 +171,7 @@ public class TrackerManager extends Manager {
         // Example: in a zone eight hours ahead, the device gets epoch seconds plus 28800. The
         // value is also stored in preferences as "lastSyncUtc".
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        int time_zone_offset = calendar.get(Calendar.ZONE_OFFSET) / 1000;
+        int time_zone_offset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
         long utc = calendar.getTimeInMillis() / 1000 + time_zone_offset;
         Array.syncUtc.lastSyncUtc = utc;
 
@@ -202,8 +202,7 @@ public class TrackerManager extends Manager {
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "已开始同步，或正在同步");
             result = synDataStatus;
         } else {
-            // A registered callback stays in the set and receives every later state change and
-            // history batch.
+            // A registered callback stays in the set until its sync has delivered its data.
             synchHistoryDataCallBackSet.add(callBack);
             pushAPPDataToAnalyzer(4, 0, null);
             updateSysnchStatus(8);
@@ -330,7 +329,7 @@ public class TrackerManager extends Manager {
                 if (alarmFormat == 1) {
 
                     Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                    int time_zone_offset = calendar.get(Calendar.ZONE_OFFSET) / 1000;
+                    int time_zone_offset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
 
                     // A one-off remind time is expected as "yyyy-MM-dd HH:mm"; the seconds are
                     // appended here so it matches the pattern below.
@@ -339,8 +338,8 @@ public class TrackerManager extends Manager {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
-                        // Adds the raw zone offset to epoch seconds, so the device gets local
-                        // wall-clock seconds; ZONE_OFFSET leaves out daylight saving. On a parse
+                        // Adds the zone offset, daylight saving included, to epoch seconds, so
+                        // the device gets local wall-clock seconds. On a parse
                         // failure tmpUtc keeps the value of an earlier one-off alarm in this list,
                         // or 0.
                         tmpUtc = sdf.parse(dateString).getTime() / 1000 + time_zone_offset;
@@ -764,7 +763,7 @@ public class TrackerManager extends Manager {
      *
      * @param dataModle
      */
-    private void updateRealTimeData(RealTimeData dataModle) {
+    private synchronized void updateRealTimeData(RealTimeData dataModle) {
         for (RealTimeDataListner callback : realTimeDataListnerSet) {
             callback.onRealTimeData(dataModle);
         }
@@ -840,11 +839,13 @@ public class TrackerManager extends Manager {
                 long lastSyncUtc = (Long) value;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传上次同步UTC ==" + lastSyncUtc);
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，上次同步UTC==" + lastSyncUtc);
-                // setUTC must run before the comparison below. The write-enable flag is true when
-                // the device's last sync time differs from the time just sent.
+                // setUTC overwrites Array.syncUtc, so the saved time is read first. The
+                // write-enable flag is true when the device's last sync time is not the one this
+                // app saved.
                 setRTSwitch(1);
+                long savedUtc = Array.syncUtc.lastSyncUtc;
                 setUTC();
-                onEnableWriteToDevice(getDeviceAddress(), Array.syncUtc.lastSyncUtc != lastSyncUtc);
+                onEnableWriteToDevice(getDeviceAddress(), savedUtc != lastSyncUtc);
                 break;
         }
     }
@@ -921,6 +922,7 @@ public class TrackerManager extends Manager {
                     onAllHistoryDataCallBack(new HistoryDataEntity(heart.getListsleep(),
                             heart.getListstep()
                             , heart.getListdaysTotal(), heart.getListHeartRateData()));
+                    synchHistoryDataCallBackSet.clear();
                 }
                 break;
             default:

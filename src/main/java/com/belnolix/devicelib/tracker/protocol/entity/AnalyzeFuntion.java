@@ -21,10 +21,10 @@ import java.util.Locale;
 public class AnalyzeFuntion {
     Calendar cal = Calendar.getInstance(Locale.getDefault());
     /**
-     * ZONE_OFFSET is in milliseconds, so this is the standard offset in seconds, e.g. 28800 for
-     * UTC+8. Daylight saving is not included, and the value is fixed when the object is built.
+     * ZONE_OFFSET and DST_OFFSET are in milliseconds, so this is the offset in seconds, daylight
+     * saving included, e.g. 28800 for UTC+8. The value is fixed when the object is built.
      */
-    int zoneOffset = cal.get(Calendar.ZONE_OFFSET) / 1000;// 时区
+    int zoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000;// 时区
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 

@@ -15,7 +15,6 @@ import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.HexUtil;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Util;
-import com.belnolix.devicelib.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,9 +51,9 @@ public class OldProtocolDataAnalyze {
         this.protocolDataCallback = protocolDataCallback;
 
         Calendar cal = Calendar.getInstance(Locale.getDefault());
-        // Same standard offset in seconds as in AnalyzeFuntion, used to send local time to the
-        // device.
-        zoneOffset = cal.get(Calendar.ZONE_OFFSET) / 1000;// 时区
+        // Same offset in seconds, daylight saving included, as in AnalyzeFuntion, used to send
+        // local time to the device.
+        zoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000;// 时区
         funtion = new AnalyzeFuntion();
     }
 
@@ -366,11 +365,10 @@ public class OldProtocolDataAnalyze {
 
             rtData.totalCalorie = (calorie3) + (calorie2 << 8) + (calorie1 << 16);
 
-            // Steps × height in cm × 0.414 gives centimetres, and dividing by 100000 gives
-            // kilometres. E.g. 1000 steps at 170 cm → 70380 → 0.7038 before getReservedDecimal.
-            // That result is what totalCalorie holds when reported.
+            // Steps × height in cm × 0.414 gives centimetres, e.g. 1000 steps at 170 cm → 70380;
+            // the receiver turns them into kilometres.
             float notifyDistance = rtData.totalSteps * user.getHeight() * SETP_FACTOR;
-            rtData.totalCalorie = (float) Utils.getReservedDecimal(notifyDistance / 100000.0f, 2);
+            rtData.totalDistance = (int) notifyDistance;
             protocolDataCallback.onAnalyzedData(4, 1, rtData);
         }
     }

@@ -14,9 +14,9 @@ public class GetOrSetWifiSocketInfo {
         if (getOrSetWifiSocketInfo!=null && (getOrSetWifiSocketInfo.isGetOrSet() || WifiSocketInfo.isValid(getOrSetWifiSocketInfo.getWifiSocketInfo()))){
             flag = true;
             WifiSocketInfo wifiSocketInfo = getOrSetWifiSocketInfo.getWifiSocketInfo();
-            // This reads wifiSocketInfo even when getOrSet is true, so with socketAOrSocketB false
-            // the info must be non-null for a get as well.
-            if (!getOrSetWifiSocketInfo.isSocketAOrSocketB() && (WifiSocketInfo.NetworkProtocol.TCP!=wifiSocketInfo.getNetworkProtocol() || WifiSocketInfo.NetworkRole.CLIENT!=wifiSocketInfo.getNetworkRole())){
+            // This applies even when getOrSet is true, so with socketAOrSocketB false a get
+            // without info is not valid either.
+            if (!getOrSetWifiSocketInfo.isSocketAOrSocketB() && (wifiSocketInfo==null || WifiSocketInfo.NetworkProtocol.TCP!=wifiSocketInfo.getNetworkProtocol() || WifiSocketInfo.NetworkRole.CLIENT!=wifiSocketInfo.getNetworkRole())){
                 flag = false;
             }
         }
