@@ -300,11 +300,9 @@ public class JavaBridge{
 		}
 		if(bitmap != null) {
 			File file = new File(path);
-			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
-				bos.close();
 				result = true;
 			} catch (IOException e) {
             }

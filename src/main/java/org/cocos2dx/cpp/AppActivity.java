@@ -321,10 +321,9 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
 
     private void initJsonData() {//解析数据
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open("province.json")));
+        AssetManager assetManager = getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open("province.json")))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -709,6 +708,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
             scanner.stopScan();
             scanner = null;
         }
+        mHandler.removeMessages(SCAN_DEVICE);
         if (armBandManager != null) {
             armBandManager.unregisterCheckSystemBleCallback(this);
             armBandManager.unregistStateChangeCallback(this);
@@ -1367,8 +1367,8 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
 
     /**
      * Per the comment below, state 3 means connected and 0 means disconnected. device is cleared
-     * for every state up to 3, connected included. After that, connectDevice with the same address
-     * is not skipped as a duplicate.
+     * for every state below 3, so connectDevice with the same address is skipped as a duplicate
+     * only while that device is connected.
      */
     @Override
     public void onStateChange(String macAddress, int state) {
@@ -1392,7 +1392,12 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
         }
         // Device state is reported to native on every change up to state 3.
         if (state <= 3) {
-            device = null;
+            if (state == 3) {
+                // The attempt succeeded, so a later drop is an ordinary disconnect.
+                startConnect = false;
+            } else {
+                device = null;
+            }
             // Code 10006 carries "1" only for state 3. Every other state up to 3 reports "0".
             JavaBridge.runSendStringMessageToNative(10006, 0, (state == 3) ? "1" : "0");
         }

@@ -76,17 +76,14 @@ public class ViewPagerActivity extends Activity {
                     String newFileName = "" + System.currentTimeMillis() + prefix;
                     File to = new File(destDir, newFileName);
 
-                    try {
-                        InputStream fosfrom = new FileInputStream(from);
-                        OutputStream fosto = new FileOutputStream(to);
+                    try (InputStream fosfrom = new FileInputStream(from);
+                         OutputStream fosto = new FileOutputStream(to)) {
                         byte bt[] = new byte[1024];
                         int c;
                         // Copies 1024 bytes at a time until read returns -1 at end of file.
                         while ((c = fosfrom.read(bt)) > 0) {
                             fosto.write(bt, 0, c);
                         }
-                        fosfrom.close();
-                        fosto.close();
                     } catch (Exception ex) {
                         // Any failure while opening or copying shows the failure toast and skips
                         // registering the file with the gallery.
