@@ -228,7 +228,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                                 }
                             }
                             jsonRoot.put("rows", array);
-                            JavaBridge.runSendJsonMessageToNative(10005, 0, jsonRoot);
+                            JavaBridge.runSendJsonMessageToNative(JavaBridge.CallbackFindBL, 0, jsonRoot);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -415,7 +415,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
             public void onOptionsSelect(int options1, int options2, int options3, View v, int index) {
                 //返回的分别是三个级别的选中位置
                 String tx = "" + options1Items.get(options1).getPickerViewText() + "-" + options2Items.get(options1).get(options2) + "-" + options3Items.get(options1).get(options2).get(options3);
-                JavaBridge.runSendStringMessageToNative(10002, 0, tx);
+                JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackAddress, 0, tx);
             }
         }).setTitleText("")
                 .setDividerColor(Color.BLACK)
@@ -469,7 +469,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
             public void onOptionsSelect(int options1, int options2, int options3, View v, int index) {
                 // Positions are sent 1-based: the first item (male) sends "1" and the second sends
                 // "2". select itself is a 0-based index into genderItems.
-                JavaBridge.runSendStringMessageToNative(10003, 0, (options1 + 1) + "");
+                JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackGender, 0, (options1 + 1) + "");
             }
         }).setTitleText("")
                 .setDividerColor(Color.BLACK)
@@ -631,7 +631,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                     JSONObject json = new JSONObject();
                     json.put("msgName", msgName);
                     json.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date));
-                    JavaBridge.runSendJsonMessageToNative(10001, 0, json);
+                    JavaBridge.runSendJsonMessageToNative(JavaBridge.CallbackBirth, 0, json);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
@@ -700,8 +700,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
 
     @Override
     protected void onDestroy() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
 
         if (scanner != null) {
             scanner.unregisterDeviceStatusReceiver(this);
@@ -790,7 +789,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                 @Override
                 public void onClick(Dialog dialog, boolean confirm) {//登出这里调用
                     // Any close of the logout dialog sends code 10004 to native before dismissing.
-                    JavaBridge.runSendStringMessageToNative(10004, 0, "");
+                    JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackLogout, 0, "");
                     dialog.dismiss();
                     mCommomDialog = null;
                 }
@@ -895,12 +894,12 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
             armBandManager.closeDevice();
             armBandManager.refreshDeviceCache();
         }
-        JavaBridge.runSendStringMessageToNative(10009, 0, switchOn?"1":"0");
+        JavaBridge.runSendStringMessageToNative(JavaBridge.BleSwitchedBySystem, 0, switchOn?"1":"0");
     }
 
     @Override
     public void onRequestSwitchOnBle() {
-        JavaBridge.runSendStringMessageToNative(10008, 0, "");
+        JavaBridge.runSendStringMessageToNative(JavaBridge.RequestSwitchOnBle, 0, "");
     }
 
     @Override
@@ -999,7 +998,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
             armBandManager.closeDevice();
             armBandManager.refreshDeviceCache();
             device = null;
-            JavaBridge.runSendStringMessageToNative(10006, 0, "0");
+            JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackConnectStatus, 0, "0");
         }
     }
 
@@ -1378,7 +1377,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                 JSONObject json = new JSONObject();
                 json.put("address", macAddress);
                 json.put("name", bluetoothName.get(macAddress));
-                JavaBridge.runSendJsonMessageToNative(10010, 0, json);
+                JavaBridge.runSendJsonMessageToNative(JavaBridge.ReceiveDeviceConnected, 0, json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1399,7 +1398,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                 device = null;
             }
             // Code 10006 carries "1" only for state 3. Every other state up to 3 reports "0".
-            JavaBridge.runSendStringMessageToNative(10006, 0, (state == 3) ? "1" : "0");
+            JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackConnectStatus, 0, (state == 3) ? "1" : "0");
         }
     }
 
@@ -1412,7 +1411,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
     public void onRealTimeHeartRateData(RTHeartRate rtHeartRate) {
         if (rtHeartRate != null) {
             // The heart rate is sent as decimal text under code 10007.
-            JavaBridge.runSendStringMessageToNative(10007, 0, rtHeartRate.getHeartRate() + "");
+            JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackHeartRate, 0, rtHeartRate.getHeartRate() + "");
         }
     }
 
@@ -1463,13 +1462,13 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                             name = name.replace(".jpg", "");
                         }
                         int pid = Integer.parseInt(name);
-                        JavaBridge.runSendStringMessageToNative(10012, pid, path);
+                        JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackPhotoPath, pid, path);
                     }
                 }
             }
             else if (PhotoType == 1) {
                 // Avatar results go out as code 10011 with the final path.
-                JavaBridge.runSendStringMessageToNative(10011, 0, path);
+                JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackAvatarPath, 0, path);
             }
         }
     }
