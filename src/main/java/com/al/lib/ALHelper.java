@@ -69,10 +69,10 @@ public class ALHelper {
 	 * The activity and listener are replaced on every call, but package name, paths, asset
 	 * manager, native context and version are captured only on the first call.
 	 */
-	public static void init(final AL activity) {
-		sActivity = activity.getContext();
+	public static void init(final AL al) {
+		sActivity = al.getContext();
 		
-		sALHelperListener = activity;
+		sALHelperListener = al;
 
 		if (!sInited) {
 			PackageManager pm = sActivity.getPackageManager();
@@ -83,13 +83,13 @@ public class ALHelper {
 			sFileDirectory = sActivity.getFilesDir().getAbsolutePath();
 			sAssetManager = sActivity.getAssets();
 
-			nativeALSetContext((Context) sActivity, sAssetManager);
+			nativeALSetContext(sActivity, sAssetManager);
 			
 			// Stays "0.0.0" when the lookup throws or returns no package info.
 			sAppVersion = "0.0.0";
 			if(pm != null) {
 				try {
-					PackageInfo pi = pm.getPackageInfo(sActivity.getPackageName(), 16384);
+					PackageInfo pi = pm.getPackageInfo(sActivity.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 					if(pi != null) {
 						sAppVersion = pi.versionName;
 					}
@@ -159,8 +159,8 @@ public class ALHelper {
 		// Starts as true so a nonzero Integer or Float falls through as true.
 		boolean result = true;
 
-		// Mode 0 is MODE_PRIVATE; every accessor uses this one file.
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		// Every accessor uses this one file.
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		try {
 			result = settings.getBoolean(key, defaultValue);
@@ -198,7 +198,7 @@ public class ALHelper {
 	public static int getIntegerForKey(String key, int defaultValue) {
 		int result = defaultValue;
 
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		try {
 			result = settings.getInt(key, defaultValue);
@@ -228,7 +228,7 @@ public class ALHelper {
 	public static float getFloatForKey(String key, float defaultValue) {
 		float result = defaultValue;
 
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		try {
 			result = settings.getFloat(key, defaultValue);
@@ -261,7 +261,7 @@ public class ALHelper {
 	public static String getStringForKey(String key, String defaultValue) {
 		String result = defaultValue;
 
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		try {
 			result = settings.getString(key, defaultValue);
@@ -275,7 +275,7 @@ public class ALHelper {
 	}
 
 	public static void setBoolForKey(String key, boolean value) {
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
         // apply updates memory at once and writes to disk in the background, so a following get
@@ -284,21 +284,21 @@ public class ALHelper {
 	}
 
 	public static void setIntegerForKey(String key, int value) {
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
         editor.apply();
 	}
 
 	public static void setFloatForKey(String key, float value) {
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat(key, value);
         editor.apply();
 	}
 
 	public static void setDoubleForKey(String key, double value) {
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Stored as a float, which getFloatForKey and getDoubleForKey both read.
 		editor.putFloat(key, (float)value);
@@ -306,14 +306,14 @@ public class ALHelper {
 	}
 
 	public static void setStringForKey(String key, String value) {
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
         editor.apply();
 	}
 
 	public static void deleteValueForKey(String key) {
-		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(key);
         editor.apply();
