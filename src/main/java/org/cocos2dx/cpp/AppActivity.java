@@ -136,7 +136,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
 
     private ArmBandManager armBandManager;// 管理类
 
-    private TimePickerView pvCustomTime2;
+    private TimePickerView pvClassDate;
 
     private HashMap<String, String> bluetoothName = new HashMap<>();
 
@@ -187,10 +187,10 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                     Iterator<String> iter = bluetoothTime.keySet().iterator();
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        Integer integ = bluetoothTime.get(key);
-                        if (integ > 0) {
-                            integ--;
-                            bluetoothTime.put(key, integ);
+                        Integer ticks = bluetoothTime.get(key);
+                        if (ticks > 0) {
+                            ticks--;
+                            bluetoothTime.put(key, ticks);
                         }
                     }
 
@@ -414,7 +414,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v, int index) {
                 //返回的分别是三个级别的选中位置
-                String tx = "" + options1Items.get(options1).getPickerViewText() + "-" + options2Items.get(options1).get(options2) + "-" + options3Items.get(options1).get(options2).get(options3);
+                String tx = options1Items.get(options1).getPickerViewText() + "-" + options2Items.get(options1).get(options2) + "-" + options3Items.get(options1).get(options2).get(options3);
                 JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackAddress, 0, tx);
             }
         }).setTitleText("")
@@ -556,7 +556,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
         pvOptions.show();
     }
 
-    private void showMultListPickerView2(final String year, ArrayList<String> varrayKey, final ArrayList<ArrayList<String>> varrayValue, final String msgName, int leftSpace, int rightSpace, int leftDefIndex, int rightDefIndex, boolean showPoint) {
+    private void showClassTimePickerView(final String year, ArrayList<String> varrayKey, final ArrayList<ArrayList<String>> varrayValue, final String msgName, int leftSpace, int rightSpace, int leftDefIndex, int rightDefIndex, boolean showPoint) {
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v, int index) {
@@ -1102,7 +1102,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                 int curmin = 0;
                 int maxhour = 0;
                 /**获取时间 */
-                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(
+                SimpleDateFormat format = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm");
                 try {
                     Date fdate = format.parse(minTime);
@@ -1110,12 +1110,11 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                     mon = fdate.getMonth();
                     day = fdate.getDate();
                     minhour = fdate.getHours();
-                    fdate.getMinutes();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 String yearStr = year + "-" + (mon + 1) + "-" + day;
-                java.text.SimpleDateFormat format1 = new java.text.SimpleDateFormat(
+                SimpleDateFormat format1 = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm");
                 try {
                     Date fdate = format1.parse(time);
@@ -1124,12 +1123,11 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                java.text.SimpleDateFormat format2 = new java.text.SimpleDateFormat(
+                SimpleDateFormat format2 = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm");
                 try {
                     Date fdate = format2.parse(maxTime);
                     maxhour = fdate.getHours();
-                    fdate.getMinutes();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1162,7 +1160,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                 }
                 // With the example above and minute 30, the picker replies "<yearStr> 9:30" under
                 // code 105.
-                showMultListPickerView2(yearStr, varrayKey, varrayValue, msgName, 0, 0, leftDefIndex, rightDefIndex, false);
+                showClassTimePickerView(yearStr, varrayKey, varrayValue, msgName, 0, 0, leftDefIndex, rightDefIndex, false);
             }
         } catch (JSONException e) {
         }
@@ -1170,8 +1168,8 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
 
     // 年月日选择
     private void showClassDatePickerView(final String date, final String msgName) {
-        if (pvCustomTime2 != null) {
-            pvCustomTime2 = null;
+        if (pvClassDate != null) {
+            pvClassDate = null;
         }
 
         Calendar selectedDate = Calendar.getInstance();
@@ -1193,7 +1191,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
 
         Calendar endDate = null;
 
-        pvCustomTime2 = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
+        pvClassDate = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 try {
@@ -1221,8 +1219,8 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pvCustomTime2.returnData();
-                                pvCustomTime2.dismiss();
+                                pvClassDate.returnData();
+                                pvClassDate.dismiss();
                             }
                         });
                     }
@@ -1230,13 +1228,13 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .isCenterLabel(false)
                 .build();
-        pvCustomTime2.setOnDismissListener(new OnDismissListener() {
+        pvClassDate.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(Object o) {
                 JavaBridge.runSendStringMessageToNative(6, 0, msgName);
             }
         });
-        pvCustomTime2.show();
+        pvClassDate.show();
     }
 
     @Override
