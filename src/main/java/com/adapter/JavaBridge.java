@@ -124,14 +124,12 @@ public class JavaBridge{
      * Any failure, including a null mActivity, yields null rather than an exception.
      */
     private static PackageInfo getPackageInfo() {
-        PackageInfo pi = null;
         try {
             PackageManager pm = mActivity.getPackageManager();
-            pi = pm.getPackageInfo(mActivity.getPackageName(),
+            return pm.getPackageInfo(mActivity.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS);
-            return pi;
         } catch (Exception e) {
-            return pi;
+            return null;
         }
     }
 
@@ -197,7 +195,7 @@ public class JavaBridge{
 		if (uniCode[0] < 128 && uniCode[0] > 0) {    
 			return null;    
 		} else {
-			return (convert(uniCode));
+			return convert(uniCode);
 		}    
 	}     
 	
@@ -319,8 +317,8 @@ public class JavaBridge{
 		if(data != null && data.length == 2){
 			String tmppath = data[1];
 			String pic= Cocos2dxHelper.getCocos2dxWritablePath() + tmppath;
-			Bitmap mBitmap = QRCode.from(tmppath).to(ImageType.JPG).withSize(454, 454).bitmap();
-            if(saveBitmapFile(mBitmap,pic)){
+			Bitmap bitmap = QRCode.from(tmppath).to(ImageType.JPG).withSize(454, 454).bitmap();
+            if(saveBitmapFile(bitmap,pic)){
                 return pic;
             }
 		}
@@ -384,7 +382,7 @@ public class JavaBridge{
 	}
     
 	public static boolean runSendMessageToNative(int type, int status){
-		return runSendJsonMessageToNative(type, status, (JSONObject) null);
+		return runSendJsonMessageToNative(type, status, null);
 	}
 	
 	public static boolean runSendMessageToNative(final int type, final int status, final List<String> data){
