@@ -67,22 +67,22 @@ public class ViewPagerActivity extends Activity {
 
                     String fileName = from.getName();
                     int dotIndex = fileName.lastIndexOf(".");
-                    // This is the extension with its dot: "a.jpg" gives ".jpg" and a name without
-                    // a dot gives "".
-                    String prefix = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
+                    // The extension with its dot: "a.jpg" gives ".jpg" and a name without a dot
+                    // gives "".
+                    String extension = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
 
                     // Naming by the current milliseconds makes each save a new file instead of
                     // overwriting an earlier copy.
-                    String newFileName = "" + System.currentTimeMillis() + prefix;
+                    String newFileName = "" + System.currentTimeMillis() + extension;
                     File to = new File(destDir, newFileName);
 
-                    try (InputStream fosfrom = new FileInputStream(from);
-                         OutputStream fosto = new FileOutputStream(to)) {
+                    try (InputStream input = new FileInputStream(from);
+                         OutputStream output = new FileOutputStream(to)) {
                         byte bt[] = new byte[1024];
                         int c;
                         // Copies 1024 bytes at a time until read returns -1 at end of file.
-                        while ((c = fosfrom.read(bt)) > 0) {
-                            fosto.write(bt, 0, c);
+                        while ((c = input.read(bt)) > 0) {
+                            output.write(bt, 0, c);
                         }
                     } catch (Exception ex) {
                         // Any failure while opening or copying shows the failure toast and skips
@@ -121,7 +121,7 @@ public class ViewPagerActivity extends Activity {
             // Every key except "index" becomes one page. The two lists grow together, so one
             // position indexes both the photo and its description.
             while(keys.hasNext()) {
-                String photoUrl = String.valueOf(keys.next());
+                String photoUrl = keys.next();
                 if (photoUrl != null && photoUrl.equals("index")) {
                     // "index" picks the page shown first and is not itself a page.
                     currentItem = Integer.parseInt(json.getString(photoUrl));
