@@ -4,12 +4,12 @@ import java.util.Comparator;
 
 public class SortUserComparator implements Comparator{
 
-	public int compare(Object arg0, Object arg1) {
-		UserInfo box1 = (UserInfo) arg0;
-        UserInfo box2 = (UserInfo) arg1;
+	public int compare(Object o1, Object o2) {
+		UserInfo user1 = (UserInfo) o1;
+        UserInfo user2 = (UserInfo) o2;
         
         // String.compareTo orders by char value, so "#" sorts before uppercase letters.
-        return box1.getUserAllInitials().compareTo(box2.getUserAllInitials());
+        return user1.getUserAllInitials().compareTo(user2.getUserAllInitials());
 	}
 
 }
