@@ -8,7 +8,7 @@ public class AL implements ALHelper.ALHelperListener {
 
 	private ALHandler mHandler = null;
 
-	private Activity sContext = null;
+	private Activity mActivity = null;
 
 	public static AL getInstance() {
 		if (mAL == null) {
@@ -18,7 +18,7 @@ public class AL implements ALHelper.ALHelperListener {
 	}
 
 	public Activity getContext() {
-		return sContext;
+		return mActivity;
 	}
 
 	private void onLoadNativeLibraries() {
@@ -31,14 +31,14 @@ public class AL implements ALHelper.ALHelperListener {
 
 	/**
 	 * The native library has to be loaded before ALHelper.init calls nativeALSetContext, and
-	 * sContext has to be set first because init reads it through getContext.
+	 * mActivity has to be set first because init reads it through getContext.
 	 */
 	public void initSDK(Activity activity, boolean loadNative) {
 		if (loadNative) {
 			onLoadNativeLibraries();
 		}
 
-		sContext = activity;
+		mActivity = activity;
 		mHandler = new ALHandler(this);
 
 		ALHelper.init(this);
