@@ -35,6 +35,7 @@ import com.belnolix.devicelib.armband.api.ArmBandManager;
 import com.belnolix.devicelib.armband.api.entity.StepFrequencyEntity;
 import com.belnolix.devicelib.armband.api.interfaces.RealTimeDataListener;
 import com.belnolix.devicelib.base.api.Manager;
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.control.entity.BluetoothBean;
 import com.belnolix.devicelib.base.control.interfaces.BleScanCallBack;
 import com.belnolix.devicelib.base.control.interfaces.CheckSystemBleCallback;
@@ -1370,7 +1371,7 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
     @Override
     public void onStateChange(String macAddress, int state) {
         // 3: 已连接, 0: 已断开
-        if (state == 3 && bluetoothName.containsKey(macAddress)) {
+        if (state == BleDevice.STATE_CONNECTED && bluetoothName.containsKey(macAddress)) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("address", macAddress);
@@ -1382,21 +1383,21 @@ public class AppActivity extends Cocos2dxActivity implements JavaListener, Check
         }
         // A drop while a connect attempt is pending restarts the scan ticks that connectDevice
         // stopped, so native gets device lists again.
-        if (startConnect && state == 0) {
+        if (startConnect && state == BleDevice.STATE_DISCONNECTED) {
             startConnect = false;
             mHandler.removeMessages(SCAN_DEVICE);
             mHandler.sendEmptyMessageDelayed(SCAN_DEVICE, 400);
         }
         // Device state is reported to native on every change up to state 3.
-        if (state <= 3) {
-            if (state == 3) {
+        if (state <= BleDevice.STATE_CONNECTED) {
+            if (state == BleDevice.STATE_CONNECTED) {
                 // The attempt succeeded, so a later drop is an ordinary disconnect.
                 startConnect = false;
             } else {
                 device = null;
             }
             // Code 10006 carries "1" only for state 3. Every other state up to 3 reports "0".
-            JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackConnectStatus, 0, (state == 3) ? "1" : "0");
+            JavaBridge.runSendStringMessageToNative(JavaBridge.CallbackConnectStatus, 0, (state == BleDevice.STATE_CONNECTED) ? "1" : "0");
         }
     }
 
