@@ -1,5 +1,6 @@
 package com.belnolix.devicelib.base.dispatcher;
 
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.control.interfaces.CheckSystemBleCallback;
 import com.belnolix.devicelib.base.control.interfaces.ControllerOperation;
@@ -212,7 +213,7 @@ implements CheckSystemBleCallback,
 	@Override
 	public void onStateChange(String address, int status) {
 		// status 0 resets the protocol state
-		if(status == 0 && mProtocol!=null){
+		if(status == BleDevice.STATE_DISCONNECTED && mProtocol!=null){
 			mProtocol.initProtocol();
 		}
 		if(mStateChangeCallback != null){

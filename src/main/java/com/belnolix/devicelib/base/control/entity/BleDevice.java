@@ -173,7 +173,7 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
         // Result codes: 4 when the call is not possible (null uuid, no address or GATT, null
         // service or characteristic UUID); 3 when the service, characteristic or descriptor is
         // missing or notify is not supported; 2 when both steps are accepted; 1 otherwise.
-        int result = 4;
+        int result = DeviceUUID.STATE_NO_EXECUTE;
 
         if (uuid == null) {
             return result;
@@ -194,13 +194,13 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
 
         if (gattServer == null) {
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "UUID 对应的服务未找到，无法打开通道");
-            return 3;
+            return DeviceUUID.STATE_NO_SERVICE;
         }
         BluetoothGattCharacteristic characteristic = gattServer.getCharacteristic(uuid.getCharacterUUID());
 
         if (characteristic == null) {
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "UUID 对应的服务未找到，无法打开通道");
-            return 3;
+            return DeviceUUID.STATE_NO_SERVICE;
         }
 
         //检查特性是否具有有效的属性
@@ -209,14 +209,14 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
         if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0x00) {
 
             LogUtils.w(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "Check characteristic property-----false");
-            return 3;
+            return DeviceUUID.STATE_NO_SERVICE;
         }
 
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(uuid.getDescriptorUUID());
 
         if (descriptor == null) {
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "UUID 对应的服务未找到，无法打开通道");
-            return 3;
+            return DeviceUUID.STATE_NO_SERVICE;
         }
 
         // Both steps are needed. The local flag routes notifications to the callback, and the
@@ -227,7 +227,7 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
                 : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         boolean isWriteDes = bluetoothGatt.writeDescriptor(descriptor);
 
-        return (isWriteDes && isNotifyCharacteristic) ? 2 : 1;
+        return (isWriteDes && isNotifyCharacteristic) ? DeviceUUID.STATE_SUCCESS : DeviceUUID.STATE_FAIL;
 
     }
 

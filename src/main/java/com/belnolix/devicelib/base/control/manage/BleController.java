@@ -78,9 +78,9 @@ public abstract class BleController extends BluetoothGattCallback implements Con
         public void run() {
             // These conditions are rechecked when the delayed run fires, because BLE may have been
             // switched off or the user may have disconnected during the 1000 ms delay.
-            if (checkSystemBle(false) && !userDisconnect && device != null && device.getDeviceStatus() >= 4) {
+            if (checkSystemBle(false) && !userDisconnect && device != null && device.getDeviceStatus() >= BleDevice.STATE_SERVICES_DISCOVERED) {
                 afterNotifySuccess(device);
-                updateDeviceState(5); //可以进行写操作的状态
+                updateDeviceState(BleDevice.STATE_SERVICES_OPENCHANNELSUCCESS); //可以进行写操作的状态
                 if(stateChangeCallback!=null) {
                     stateChangeCallback.onEnableWriteToDevice(device.getMacAddress(),true);
                 }
@@ -156,7 +156,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
     public int notifyByUUID(DeviceUUID deviceUUID, boolean isOpen) {
         if (!checkSystemBle(false) || userDisconnect || !checkEnableController()) {
             // Returns 4 when Bluetooth is off, the user disconnected, or there is no device.
-            return 4;
+            return DeviceUUID.STATE_NO_EXECUTE;
         }
         return device.notifyByUUID(deviceUUID,isOpen);
     }
@@ -223,7 +223,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
     @Override
     public int getConnectState() {
         if (!checkEnableController()) {
-            return BluetoothProfile.STATE_DISCONNECTED;
+            return BleDevice.STATE_DISCONNECTED;
         }
         // This returns the internal status scale, not the BluetoothProfile one: 0 disconnected, 2
         // connecting, 3 connected, 4 services discovered, 5 channels open and writable. For
@@ -276,11 +276,11 @@ public abstract class BleController extends BluetoothGattCallback implements Con
          **********************************************判定设备状态，已断开或已发现服务就直接停止
          **********************************************************************************************************************************************************************************
          */
-        if (device.getDeviceStatus() < 3) {
+        if (device.getDeviceStatus() < BleDevice.STATE_CONNECTED) {
             // Below 3 the link is gone, so the retry chain ends without rescheduling.
             LogUtils.e(TAG, BLE_FLOW_KEY_CONNECT, "mac==" + macAdress + "  设备已断开连接，无法搜索服务,移除发现服务检索");
             return;
-        } else if (device.getDeviceStatus() == 4) {
+        } else if (device.getDeviceStatus() == BleDevice.STATE_SERVICES_DISCOVERED) {
             // Status 4 means discovery already succeeded. Stopping timer 25 ends the retry loop.
             LogUtils.e(TAG, BLE_FLOW_KEY_CONNECT, "mac==" + macAdress + "  设备已发现服务");
             BleTimerUtil.stopTimerMsg(new TimerEventType(25, 4, macAdress));
@@ -291,7 +291,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
          **********************************************判定是否多次发现服务失败，若多次发现失败，重置设备状态后再次尝试发现服务
          **********************************************************************************************************************************************************************************
          */
-        if (device.getDiscoverServiceNum() >= 3) {
+        if (device.getDiscoverServiceNum() >= BleDevice.MAX_DISCOVERY_NUM) {
             // The counter is incremented after each attempt, so a value of 3 means three earlier
             // tries. The fourth call resets the device status and still falls through to try
             // discovery again below.
@@ -317,7 +317,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
 
     private void discoveryServiceFailReconnect() {
         // The status is reset only while the device is at least connected.
-        if (!checkEnableController() || device.getDeviceStatus() < 3) {
+        if (!checkEnableController() || device.getDeviceStatus() < BleDevice.STATE_CONNECTED) {
             return;
         }
 
@@ -353,19 +353,19 @@ public abstract class BleController extends BluetoothGattCallback implements Con
             // This flag decides whether state 0 reaches stateChangeCallback or is only stored. On
             // the onConnectionStateChange path, state 0 was already posted once before this call.
             LogUtils.i(TAG, BLE_FLOW_KEY_CONNECT, "callback有效，断开的状态反馈到API");
-            updateDeviceState(BluetoothProfile.STATE_DISCONNECTED);
+            updateDeviceState(BleDevice.STATE_DISCONNECTED);
         } else {
-            device.setDeviceStatus(BluetoothProfile.STATE_DISCONNECTED);
+            device.setDeviceStatus(BleDevice.STATE_DISCONNECTED);
             LogUtils.e(TAG, BLE_FLOW_KEY_CONNECT, "callback无效，sdk内部处理");
         }
         // Mode 1 means no reconnect, and mode 2 means reconnect by scanning. disconnect(true) sets
         // mode 2 but also sets userDisconnect, so a manual disconnect returns below. Reconnect
         // then happens only when Bluetooth is switched on again.
         switch (device.getConnectMode()) {
-            case 1:
+            case BleDevice.CONNECT_MODE_NO_AUTOCONNECT:
                 LogUtils.e(TAG, BLE_FLOW_KEY_CONNECT, address + "手动断开或SDK不重新连个");
                 break;
-            case 2:
+            case BleDevice.CONNECT_MODE_AUTOCONNECT:
                 if (!checkSystemBle(false) || userDisconnect) {
                     return;
                 }
@@ -412,7 +412,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
                 } else {
                     // If any channel fails to open, the loop stops. The success runnable is then
                     // never posted, so status never reaches 5.
-                    if(device.getDeviceStatus()>= 3){
+                    if(device.getDeviceStatus()>= BleDevice.STATE_CONNECTED){
                         device.resetDeviceStatus();
                     }else{
                         device.scanReconnect(this);
@@ -438,7 +438,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
     private boolean reOpenNotify(DeviceUUID deviceUUID, int callBackCode) {
         boolean isOpen = false;
         // Without discovered services there is nothing to retry.
-        if (device.getDeviceStatus() < 4) {
+        if (device.getDeviceStatus() < BleDevice.STATE_SERVICES_DISCOVERED) {
             LogUtils.e(TAG, BLE_FLOW_KEY_CONNECT, "未发现服务");
             return isOpen;
         }
@@ -448,9 +448,9 @@ public abstract class BleController extends BluetoothGattCallback implements Con
             // 1 means failure and is retried. 2 and 4 count as open, and any other code leaves the
             // channel closed. The count is incremented before the check, so after the first try at
             // most three retries run; the fourth failure makes the count 4 and stops.
-            case 1: //打开失败，打开失败只检测三次
+            case DeviceUUID.STATE_FAIL: //打开失败，打开失败只检测三次
                 deviceUUID.setOpenCount(deviceUUID.getOpenCount() + 1);
-                if (deviceUUID.getOpenCount() > 3) { //尝试打开大于3次，不再重试
+                if (deviceUUID.getOpenCount() > DeviceUUID.REOPEN_MAX) { //尝试打开大于3次，不再重试
                     break;
                 }
                 SystemClock.sleep(80);
@@ -458,8 +458,8 @@ public abstract class BleController extends BluetoothGattCallback implements Con
                 isOpen = reOpenNotify(deviceUUID, resultCode);
                 break;
 
-            case 2:
-            case 4:
+            case DeviceUUID.STATE_SUCCESS:
+            case DeviceUUID.STATE_NO_EXECUTE:
                 deviceUUID.setOpen(true);
                 isOpen = true;
                 break;
@@ -508,7 +508,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
             LogUtils.i(TAG, BLE_FLOW_KEY_CONNECT, device.getMacAddress() + "  手动断开连接");
             userDisconnect = true;
             // autoConnect selects mode 2 (scan reconnect) and otherwise mode 1.
-            device.setConnectMode(autoConnect ? 2 : 1);
+            device.setConnectMode(autoConnect ? BleDevice.CONNECT_MODE_AUTOCONNECT : BleDevice.CONNECT_MODE_NO_AUTOCONNECT);
             hasDisconnect = device.disconnect();
         }
 
@@ -554,14 +554,14 @@ public abstract class BleController extends BluetoothGattCallback implements Con
             // whether to reconnect.
             case BluetoothProfile.STATE_DISCONNECTED: //连接断开处理
                 removeConnectResultTimer();
-            	updateDeviceState(BluetoothProfile.STATE_DISCONNECTED);
+            	updateDeviceState(BleDevice.STATE_DISCONNECTED);
                 handleDeviceDisconnect(bluetoothGatt,newState,bluetoothGatt.getDevice().getAddress());
                 break;
 
             case BluetoothProfile.STATE_CONNECTING:
                 // BluetoothProfile.STATE_CONNECTING (1) is stored as internal status 2, so callers
                 // must not compare the stored status with BluetoothProfile constants.
-                updateDeviceState(2);
+                updateDeviceState(BleDevice.STATE_CONNECTING);
                 break;
 
             case BluetoothProfile.STATE_CONNECTED: //连接成功处理
@@ -572,7 +572,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
             	// STATE_CONNECTED becomes internal status 3. Service discovery is posted 1500 ms
             	// later, and any earlier pending run is removed first so repeated CONNECTED events
             	// queue only one discovery.
-            	updateDeviceState(3);
+            	updateDeviceState(BleDevice.STATE_CONNECTED);
                 //1.移除掉连接成功要进行的操作，防止重复延时调用
                 controllerHandler.removeCallbacks(discoveryServiceRunnable);
                 
@@ -596,7 +596,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
          **********************************************1.发现服务失败，直接返回
          **********************************************************************************************************************************************************************************
          */
-        if (status != 0) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             // A nonzero status is a GATT failure. Nothing is stopped here, so the 5000 ms timer
             // armed in discoveryGattService stays active and makes the next attempt.
             LogUtils.e(TAG, BLE_FLOW_KEY_CONNECT, "发现服务失败--- status==" + status);
@@ -608,7 +608,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
             BleTimerUtil.stopTimerMsg(new TimerEventType(25, 4, device.getMacAddress()));
 
             //2.更新状态(未开启打开通道等)
-            updateDeviceState(4);
+            updateDeviceState(BleDevice.STATE_SERVICES_DISCOVERED);
 
             //3.打开通道相关操作延时后处理
             LogUtils.i(TAG, BLE_FLOW_KEY_CONNECT, " 成功发现服务，处理后续操作，将成功状态发出");
@@ -627,7 +627,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
                     }
                     // The status must still be exactly 4. A drop, a reset, or an earlier move to 5
                     // cancels the follow-up work.
-                    if(device.getDeviceStatus()!= 4){
+                    if(device.getDeviceStatus()!= BleDevice.STATE_SERVICES_DISCOVERED){
                         return;
                     }
 
@@ -746,7 +746,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
                                 checkSystemBle(true, true);
                                 // Reconnecting when Bluetooth comes back on happens only for mode
                                 // 2.
-                                if (device != null && device.getConnectMode() == 2) {
+                                if (device != null && device.getConnectMode() == BleDevice.CONNECT_MODE_AUTOCONNECT) {
                                     device.scanReconnect(BleController.this);
                                 }
                                 break;
@@ -762,7 +762,7 @@ public abstract class BleController extends BluetoothGattCallback implements Con
                                     device.disconnect();
                                     device.closeDevice();
                                     device.resetDeviceStatus();
-                                    updateDeviceState(BluetoothProfile.STATE_DISCONNECTED);
+                                    updateDeviceState(BleDevice.STATE_DISCONNECTED);
                                 }
                                 break;
                         }
