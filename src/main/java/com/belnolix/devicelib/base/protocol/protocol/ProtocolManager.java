@@ -380,17 +380,16 @@ public class ProtocolManager extends CommonProtocol
      */
     private void transLayerTxEventHandle(int event, boolean isNrtDat)
     {
-        // Transport events arrive as bare numbers; the trailing comments name them. Values with no
-        // case, such as 2, are ignored.
+        // Values with no case, such as 2, are ignored.
         Message msg = appLayerHander.obtainMessage();
         switch (event)
         {
-            case 0: // TRANS_TX_RECEIVE_APP_LAYER_DAT_SUCCESS
+            case TransLayerDataProcess.TRANS_TX_RECEIVE_APP_LAYER_DAT_SUCCESS:
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输层发送数据类型完成，发送下一条数据----TRANS_TX_RECEIVE_APP_LAYER_DAT_SUCCESS");
                 msg.arg1 = BLEPM_SEND_TRANS_LAYER_DAT_PKT_EVT;
                 appLayerHander.sendMessage(msg);
                 break;
-            case 1: // TRANS_TX_TIMEOUT_TIMING_START
+            case TransLayerDataProcess.TRANS_TX_TIMEOUT_TIMING_START:
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "定时检查传输层大包数据发送是否成功----TRANS_TX_TIMEOUT_TIMING_START");
                 // The timer key includes the MAC address, so each device has its own resend timer.
                 // Non-real-time data waits 500 ms, all other data 1000 ms. The last argument is
@@ -407,17 +406,17 @@ public class ProtocolManager extends CommonProtocol
                     }
                 });
                 break;
-            case 5: // TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK:
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输层发送数据成功，发送消息将应用层数据发送到传输层----TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK");
                 msg.arg1 = BLEPM_PUSH_DAT_TO_TRANS_LAYER;
                 appLayerHander.sendMessage(msg);
                 break;
-            case 3: // TRANS_TX_SEND_DAT_NOT_COMPLETE
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_NOT_COMPLETE:
                 LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输层发送数据类型未完成，发送下一包数据----TRANS_TX_SEND_DAT_NOT_COMPLETE");
                 msg.arg1 = BLEPM_SEND_TRANS_LAYER_DAT_PKT_EVT;
                 appLayerHander.sendMessage(msg);
                 break;
-            case 6: // TRANS_TX_SEND_DAT_SUCCESS_REPLY_ACK_OK
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_SUCCESS_REPLY_ACK_OK:
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输层发送大包数据成功，收到ACK，发送消息可将应用层数据发送到传输层----TRANS_TX_SEND_DAT_SUCCESS_REPLY_ACK_OK");
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "停止大包数据发送是否成功定时任务");
                 // This key is built with the same arguments as the one started under event 1, so a
@@ -426,7 +425,7 @@ public class ProtocolManager extends CommonProtocol
                 msg.arg1 = BLEPM_PUSH_DAT_TO_TRANS_LAYER;
                 appLayerHander.sendMessage(msg);
                 break;
-            case 4: // 数据输出次数超过最大数
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_OVER_MAX_RETRY: // 数据输出次数超过最大数
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, BleConstanst.BLE_PROTOCOL_APP2DEV + "数据输出次数超过最大数，断开连接");
                 // Once the retry limit is reached, the link is dropped instead of sending again.
                 controllerOperation.disconnect(true);
@@ -445,7 +444,7 @@ public class ProtocolManager extends CommonProtocol
         switch (event)
         {
             // Only event 8 (unpacking finished) is acted on. Every other receive event is dropped.
-            case 8: // 传输层解包完成
+            case TransLayerDataProcess.TRANS_RX_UNPACK_COMPLETE: // 传输层解包完成
                 msg.arg1 = BLEPM_PULL_DATA_FROM_TRANS_LAYER;
                 appLayerHander.sendMessage(msg);
                 break;

@@ -64,14 +64,14 @@ public class TransLayerDataProcess {
     private static final long WRITE_RETRY_DELAY_MS = 20;
     private static final int MAX_WRITE_FAILURES = 25;
 
-    private static final int TRANS_TX_RECEIVE_APP_LAYER_DAT_SUCCESS = 0;
-    private static final int TRANS_TX_TIMEOUT_TIMING_START = 1;
-    private static final int TRANS_TX_SEND_DAT_NOT_COMPLETE = 3;
-    private static final int TRANS_TX_SEND_DAT_OVER_MAX_RETRY = 4;
-    private static final int TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK = 5;
-    private static final int TRANS_TX_SEND_DAT_SUCCESS_REPLY_ACK_OK = 6;
-    private static final int TRANS_RX_PKT_ERROR = 7;
-    private static final int TRANS_RX_UNPACK_COMPLETE = 8;
+    public static final int TRANS_TX_RECEIVE_APP_LAYER_DAT_SUCCESS = 0;
+    public static final int TRANS_TX_TIMEOUT_TIMING_START = 1;
+    public static final int TRANS_TX_SEND_DAT_NOT_COMPLETE = 3;
+    public static final int TRANS_TX_SEND_DAT_OVER_MAX_RETRY = 4;
+    public static final int TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK = 5;
+    public static final int TRANS_TX_SEND_DAT_SUCCESS_REPLY_ACK_OK = 6;
+    public static final int TRANS_RX_PKT_ERROR = 7;
+    public static final int TRANS_RX_UNPACK_COMPLETE = 8;
 
     private static final int TX_IDLE = 0;
     private static final int TX_SENDING = 1;
