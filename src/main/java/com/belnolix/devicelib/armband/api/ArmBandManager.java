@@ -11,9 +11,11 @@ import com.belnolix.devicelib.base.api.Manager;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.FitBleSPUtils;
 import com.belnolix.devicelib.utils.LogUtils;
@@ -68,7 +70,7 @@ public class ArmBandManager extends Manager {
         isPairedSuccess = true;
         // -1 means no sync requested yet. 7 and 8 count as sync in progress, 9 is set when history
         // arrives, and 10 means the channel was closed.
-        synDataStatus = -1;
+        synDataStatus = SynchHistoryDataCallBack.SYNCH_STATUS_NOT_SYNCH;
     }
 
     /**
@@ -124,7 +126,7 @@ public class ArmBandManager extends Manager {
     public void setRTSwitch(int switch_on) {
         Array.UploadCtrlSwitch ctrlSwitch = new Array.UploadCtrlSwitch();
         ctrlSwitch.RtDatSetting = switch_on;
-        pushAPPDataToAnalyzer(1, 4, ctrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_RT_DATA_REMIND_KEY, ctrlSwitch);
     }
 
     /**
@@ -141,19 +143,19 @@ public class ArmBandManager extends Manager {
         // Kept both in Array.syncUtc and in preferences, so the reply handler can compare it with
         // the device's last sync time.
         FitBleSPUtils.getInstance(FitBleKit.getContext()).addOrModify("lastSyncUtc", Array.syncUtc.lastSyncUtc);
-        pushAPPDataToAnalyzer(1, 8, timeInMills);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_UTC_KEY, timeInMills);
     }
 
     /**
      * 同步所有数据，包括通道通信
      */
     public int synchHistoryData(SynchHistoryDataCallBack callBack) {
-        int retResult = -1;
+        int retResult = SynchHistoryDataCallBack.SYNCH_STATUS_NOT_SYNCH;
         // On protocol type 1, the FD00/FD19 channel must be open first. Status 10 reaches only
         // callbacks already registered, because this caller's callback is not added yet.
-        if (getProtocolType() == 1) { // 未打开设备通道时，不允许往下执行
+        if (getProtocolType() == CommonProtocol.NEW_PROTOCOL) { // 未打开设备通道时，不允许往下执行
             if (!isOpenChannel("ID_FD00_FD19")) {
-                updateSysnchStatus(10);
+                updateSysnchStatus(SynchHistoryDataCallBack.SYNCH_STATUS_FEILURE);
                 LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "  设备通道未打开，不可同步数据");
                 return retResult;
             }
@@ -161,7 +163,7 @@ public class ArmBandManager extends Manager {
 
         // While a sync is in progress (7 or 8), the request is not resent and this callback is not
         // registered. The caller just gets the current status back.
-        if (synDataStatus >= 7 && synDataStatus <= 8) {
+        if (synDataStatus >= SynchHistoryDataCallBack.SYNCH_STATUS_START && synDataStatus <= SynchHistoryDataCallBack.SYNCH_STATUS_SYNCHING) {
             updateSysnchStatus(synDataStatus);
             retResult = synDataStatus;
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "已开始同步，或正在同步");
@@ -172,11 +174,11 @@ public class ArmBandManager extends Manager {
         // again has no effect because this is a HashSet.
         synchHistoryDataCallBackSet.add(callBack);
         //发起数据同步
-        pushAPPDataToAnalyzer(4, 0, null);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_NRT_DAT_CMDID, ProtocolMarco.key.UPLOAD_GET_NRT_ALL_DATA_KEY, null);
         // Set after the request is pushed, so every registered callback, including the new one,
         // sees 8.
-        updateSysnchStatus(8);
-        retResult = 8;
+        updateSysnchStatus(SynchHistoryDataCallBack.SYNCH_STATUS_SYNCHING);
+        retResult = SynchHistoryDataCallBack.SYNCH_STATUS_SYNCHING;
         return retResult;
     }
 
@@ -203,7 +205,7 @@ public class ArmBandManager extends Manager {
         isPairedSuccess = true;
         Integer cmdData = 0;
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对成功");
-        pushAPPDataToAnalyzer(1, 17, cmdData);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY, cmdData);
     }
 
     /**
@@ -237,7 +239,7 @@ public class ArmBandManager extends Manager {
         Array.UploadCtrlSwitch ctrlSwitch = new Array.UploadCtrlSwitch();
         // 0: enter pair status
         ctrlSwitch.PairSetting = 0;
-        pushAPPDataToAnalyzer(1, 16, ctrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_PAIR_KEY, ctrlSwitch);
     }
 
     private void sendPairPassword(String pariPwd) {
@@ -250,7 +252,7 @@ public class ArmBandManager extends Manager {
         isPairedSuccess = false;
 
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对码给设备");
-        pushAPPDataToAnalyzer(1, 18, pariPwd.replace(" ", ""));
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_SEND_PASSWORD_KEY, pariPwd.replace(" ", ""));
     }
 
     /**
@@ -311,16 +313,16 @@ public class ArmBandManager extends Manager {
         // 1 is real-time data, 3 is the upload-setting reply, 4 is history, and 5 is the version.
         // Other ids are ignored.
         switch (cmdId) {
-            case 1: // 实时数据上传
+            case ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID: // 实时数据上传
                 onParseRecieveRtDataHandle(cmdId, dataKey, obj);
                 break;
-            case 3: // 应答上传设置
+            case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID: // 应答上传设置
                 onParseRecieveGetRtDataHandle(cmdId, dataKey, obj);
                 break;
-            case 4: // 历史数据上传
+            case ProtocolMarco.cmd.DOWNLOAD_GET_NRT_DAT_CMDID: // 历史数据上传
                 onParseRecieveNrtDataHandle(cmdId, dataKey, obj);
                 break;
-            case 5: // 查询版本
+            case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID: // 查询版本
                 if (obj instanceof Integer) {
                     hardwareVersion = (int) obj;
                     // Version 1 or lower needs system BLE pairing. Version 2 and up uses a
@@ -333,10 +335,10 @@ public class ArmBandManager extends Manager {
 
     private void onParseRecieveGetRtDataHandle(int cmdid, int dataKey, Object obj) {
         switch (dataKey) {
-            case 1:
+            case ProtocolMarco.key.DOWNLOAD_DEVICE_SURPORT_KEY:
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传支持类型==" + obj.toString());
                 break;
-            case 2:
+            case ProtocolMarco.key.DOWNLOAD_LAST_SYNC_UTC_KEY:
                 // For key 2, obj must be a Long, otherwise the cast throws.
                 long last_sync_utc = (long) obj;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传上次同步UTC ==" + last_sync_utc);
@@ -353,14 +355,14 @@ public class ArmBandManager extends Manager {
 
     private void onParseRecieveRtDataHandle(int cmdId, int dataKey, Object obj) {
         switch (dataKey) {
-            case -1://实时心率
+            case ProtocolMarco.key.DOWNLOAD_RT_UNIVERSAL_HEART_RATE_KEY://实时心率
                 // Heart rate is delivered whatever the pairing state. Only step frequency at key 2
                 // is gated by isPairedSuccess.
                 RTHeartRate result = (RTHeartRate) obj;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "实时心率 ==" + result.toString());
                 updateRealTimeHeartRateData(result);
                 break;
-            case 2://实时步频
+            case ProtocolMarco.key.DOWNLOAD_RT_STEP_FREQUENCY_KEY://实时步频
                 if (isPairedSuccess) {
                     Array.RtStepFrequencyData rsd = (Array.RtStepFrequencyData) obj;
                     LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "实时步频" + rsd.toString());
@@ -372,13 +374,13 @@ public class ArmBandManager extends Manager {
 
     private void onParseRecieveNrtDataHandle(int cmdid, int dataKey, Object obj) {
         switch (dataKey) {
-            case 0xff:
+            case ProtocolMarco.key.DOWNLOAD_NRT_END_KEY:
                 if (obj instanceof NrtDataTypeModel) {
                     NrtDataTypeModel nrtDataTypeModel = (NrtDataTypeModel) obj;
                     LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "解析好的历史数据  " + nrtDataTypeModel.toString());
                     // Status 9 is reported before the data, so callbacks learn the sync is
                     // finished first.
-                    updateSysnchStatus(9);
+                    updateSysnchStatus(SynchHistoryDataCallBack.SYNCH_STATUS_SUCCESS);
                     onAllHistoryDataCallBack(new HistoryDataEntity(nrtDataTypeModel.getListstep(), nrtDataTypeModel.getListHeartRateData()));
                     synchHistoryDataCallBackSet.clear();
                 }

@@ -8,6 +8,7 @@ import com.belnolix.devicelib.base.protocol.entity.DeviceSupportEntity;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
 import com.belnolix.devicelib.base.protocol.protocol.ProtocolManager;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.HexUtil;
 import com.belnolix.devicelib.utils.LogUtils;
@@ -66,7 +67,7 @@ public class ArmBandProtocol extends CommonProtocol {
             protocolManager.pushAPPDataToAnalyzer(messageId, messageSubId, data);
             // After 1/17 is forwarded, support flags and last sync time are requested; both calls
             // re-enter this method and always pass interception.
-            if (messageId == 1 && messageSubId == 17) {
+            if (messageId == ProtocolMarco.cmd.UPLOAD_SET_CMDID && messageSubId == ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY) {
                 LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "APP获取设备支持类型");
                 isPairedSuccess = true;
                 getDeviceoriginalData();
@@ -90,11 +91,11 @@ public class ArmBandProtocol extends CommonProtocol {
         // The base class sees every message before the version and support handling below.
         super.onAnalyzedData(messageId, messageSubId, data);
         switch (messageId) {
-            case 3:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID:
                 //App获取数据
                 onParseRecieveGetRtDataHandle(messageId, messageSubId, data);
                 break;
-            case 5:
+            case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID:
                 //protocol返回数据开始同步数据
                 onParseRecieveVersionHandle(messageSubId, data);
                 break;
@@ -115,7 +116,7 @@ public class ArmBandProtocol extends CommonProtocol {
                     temInt, TimeUtils.getNowTimeUtc());
             // Reported as message 1, sub -1, straight to the callback, bypassing this class's
             // onAnalyzedData.
-            protocolDataCallback.onAnalyzedData(1, -1, realTimeDataEntity);
+            protocolDataCallback.onAnalyzedData(ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID, ProtocolMarco.key.DOWNLOAD_RT_UNIVERSAL_HEART_RATE_KEY, realTimeDataEntity);
         }
     }
 
@@ -127,7 +128,7 @@ public class ArmBandProtocol extends CommonProtocol {
      */
     private void onParseRecieveGetRtDataHandle(int msgId, int msgSubId, Object o) {
         switch (msgSubId){
-            case 1:
+            case ProtocolMarco.key.DOWNLOAD_DEVICE_SURPORT_KEY:
                 //解析协议返回的设备支持类型
                 deviceSupport = (DeviceSupportEntity) o;
                 isProtocolReady = true;
@@ -168,10 +169,10 @@ public class ArmBandProtocol extends CommonProtocol {
         if (deviceSupport != null) {
 
             switch (cmdid) {
-                case 1:
+                case ProtocolMarco.cmd.UPLOAD_SET_CMDID:
                     isSupport = checkRemindSupport(key);
                     break;
-                case 2:
+                case ProtocolMarco.cmd.UPLOAD_ANDRIOD_MSG_CMDID:
                     isSupport = checkAndroidSupport(key);
                     break;
             }
@@ -182,7 +183,7 @@ public class ArmBandProtocol extends CommonProtocol {
     private boolean checkAndroidSupport(int key) {
         boolean isSupport = false;
         switch (key) {
-            case 1:
+            case ProtocolMarco.key.UPLOAD_ANDROID_CALL_KEY:
                 // Allowed if either incoming-call or call-message display is supported.
                 int call = deviceSupport.getRemind().getTelephone();//来电
                 int msg = deviceSupport.getRemind().getCallMsgShow();
@@ -192,7 +193,7 @@ public class ArmBandProtocol extends CommonProtocol {
                 }
                 isSupport = true;
                 break;
-            case 2:
+            case ProtocolMarco.key.UPLOAD_ANDROID_MESSAGE_KEY:
                 int aadroid = deviceSupport.getRemind().getMessageRemind();//Android消息显示
                 if (aadroid == 0) {
                     Log.e(TAG, "设备不支持Android消息显示，下发无效");
@@ -209,14 +210,14 @@ public class ArmBandProtocol extends CommonProtocol {
     private boolean checkRemindSupport(int key) {
         boolean isSupport = false;
         switch (key) {
-            case 2://闹钟提醒
+            case ProtocolMarco.key.UPLOAD_SET_ALARM_REMIND_KEY://闹钟提醒
                 int alarm = deviceSupport.getRemind().getAlarmReimd();
                 if (alarm == 0) {
                     Log.e(TAG, "设备不支持闹钟提醒，设置无效");
                 }
                 isSupport = alarm != 0;
                 break;
-            case 3://喝水和久坐
+            case ProtocolMarco.key.UPLOAD_SET_HEALTH_REMIND_KEY://喝水和久坐
                 // Allowed if either reminder is supported, whereas keys 6 and 7 each require their
                 // own flag.
                 int drink = deviceSupport.getRemind().getDrinkWater();//喝水
@@ -227,21 +228,21 @@ public class ArmBandProtocol extends CommonProtocol {
                 }
                 isSupport = true;
                 break;
-            case 5:
+            case ProtocolMarco.key.UPLOAD_SET_ALARM_TIME_REMIND_KEY:
                 int show = deviceSupport.getRemind().getAlarmShow();
                 if (show == 0) {
                     Log.e(TAG, "设备不支持闹钟信息展示，设置无效");
                 }
                 isSupport = show != 0;
                 break;
-            case 6://久坐
+            case ProtocolMarco.key.UPLOAD_SET_MOVE_TIME_KEY://久坐
                 int longSeate = deviceSupport.getRemind().getLongSeate();
                 if (longSeate == 0) {
                     Log.e(TAG, "设备不支持久坐提醒，设置无效");
                 }
                 isSupport = longSeate != 0;
                 break;
-            case 7:
+            case ProtocolMarco.key.UPLOAD_SET_WATER_TIME_KEY:
                 int drinkWater = deviceSupport.getRemind().getDrinkWater();
                 if (drinkWater == 0) {
                     Log.e(TAG, "设备不支持喝水提醒，设置无效");
@@ -261,18 +262,18 @@ public class ArmBandProtocol extends CommonProtocol {
         // so the support query itself is never blocked.
         boolean isIntercept = !isProtocolReady;
         switch (cmdid) {
-            case 1:
-                if (key == 18) {
+            case ProtocolMarco.cmd.UPLOAD_SET_CMDID:
+                if (key == ProtocolMarco.key.UPLOAD_SET_SEND_PASSWORD_KEY) {
                     isIntercept = false;
                 }
-                if (key == 17) {
+                if (key == ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY) {
                     isIntercept = false;
                 }
                 break;
-            case 3:
-                if (key == 2) {
+            case ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID:
+                if (key == ProtocolMarco.key.UPLOAD_GET_LAST_SYNC_UTC_KEY) {
                     isIntercept = false;
-                } else if (key == 1) {
+                } else if (key == ProtocolMarco.key.UPLOAD_GET_DEVICE_SUPPORT_KEY) {
                     isIntercept = false;
                 }
                 break;
@@ -287,7 +288,7 @@ public class ArmBandProtocol extends CommonProtocol {
 
     private void onParseRecieveVersionHandle(int messageSubId, Object data) {
         switch (messageSubId) {
-            case 1:
+            case ProtocolMarco.key.DOWNLOAD_TRANS_LAYER_VERSION_KEY:
                 // Data must be a boxed Integer; null or another type throws.
                 int trLayerVersion = (int) data;
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "设备上传传输层版本号" + "==" + trLayerVersion);
@@ -316,13 +317,13 @@ public class ArmBandProtocol extends CommonProtocol {
      * 获取设备支持的功能
      */
     public void getSupport() {
-        pushAPPDataToAnalyzer(3, 1, null);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID, ProtocolMarco.key.UPLOAD_GET_DEVICE_SUPPORT_KEY, null);
     }
 
     /**
      * 获取设备活动数据同步位置
      */
     public void getSyncLastUtc() {
-        pushAPPDataToAnalyzer(3, 2, null);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID, ProtocolMarco.key.UPLOAD_GET_LAST_SYNC_UTC_KEY, null);
     }
 }

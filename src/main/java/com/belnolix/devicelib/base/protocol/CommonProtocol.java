@@ -4,6 +4,7 @@ import com.belnolix.devicelib.base.control.interfaces.ControllerOperation;
 import com.belnolix.devicelib.base.control.interfaces.DataChangeCallBack;
 import com.belnolix.devicelib.base.protocol.interfaces.GetDeviceVersionCallback;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 
 import java.util.UUID;
 
@@ -47,7 +48,7 @@ public abstract class CommonProtocol implements ProtocolDataCallback, DataChange
      * Matches on cmdId alone (0x04 or 0x06); key and object are ignored.
      */
     protected boolean checkIsHistoryDataRequest(int cmdId, int key, Object object) {
-        if(cmdId == 0x04 || cmdId == 0x06) {
+        if(cmdId == ProtocolMarco.cmd.UPLOAD_GET_NRT_DAT_CMDID || cmdId == ProtocolMarco.cmd.UPLOAD_GET_FILE_DATA_CMDID) {
             return true;
         }
         return false;
@@ -57,7 +58,7 @@ public abstract class CommonProtocol implements ProtocolDataCallback, DataChange
      * The Integer check guards the cast in onAnalyzedData, and a null object fails it.
      */
     protected boolean checkIsDeviceVersionData(int cmdId, int key, Object object) {
-        if(cmdId == 0x05 && key == 0x01 && object instanceof Integer) {
+        if(cmdId == ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID && key == ProtocolMarco.key.DOWNLOAD_TRANS_LAYER_VERSION_KEY && object instanceof Integer) {
             return true;
         }
         return false;

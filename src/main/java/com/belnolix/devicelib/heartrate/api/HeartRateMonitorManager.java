@@ -6,6 +6,7 @@ import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.DeviceType;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
 import com.belnolix.devicelib.heartrate.api.interfaces.HeartRateListener;
+import com.belnolix.devicelib.heartrate.protocol.HRMonotorMarco;
 
 import java.util.List;
 import java.util.UUID;
@@ -76,7 +77,7 @@ public class HeartRateMonitorManager extends Manager {
     public void onAnalyzedData(int cmdId, int key, Object value) {
         // Only command ID 2002 is handled, and every other ID is ignored.
         switch (cmdId) {
-            case 2002: //心率数据
+            case HRMonotorMarco.CmdID.DOWNLOAD_CMDID: //心率数据
                 dispenseHearRateData(key, value);
                 break;
 
@@ -94,14 +95,14 @@ public class HeartRateMonitorManager extends Manager {
         // Key 1 carries a real-time value and key 2 carries a list. Other keys, or having no
         // listener, drop the data.
         switch (key) {
-            case 1: //心率带实时心率数据
+            case HRMonotorMarco.Key.DOWNLOAD_RT_HEARRATE_KEY: //心率带实时心率数据
                 if (heartRateListener != null) {
                     // value must be an RTHeartRate, otherwise this cast throws.
                     RTHeartRate rtHeartRate = (RTHeartRate) value;
                     heartRateListener.onRealTimeHeartRateValue(rtHeartRate);
                 }
                 break;
-            case 2: //心率带历史心率数据
+            case HRMonotorMarco.Key.DOWNLOAD_NRT_HEARRATE_KEY: //心率带历史心率数据
                 if (heartRateListener != null) {
                     // The list is passed on untyped, exactly as received.
                     List rateLists = (List) value;

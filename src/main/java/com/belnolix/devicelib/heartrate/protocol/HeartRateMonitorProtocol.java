@@ -210,11 +210,11 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
 		// 子包顺序码
 		int subpackageID = HexUtil.byteArrayToInt(datas[1]);
 		// 首包第一子包，清空上次保存字符串
-		if (subpackageID == 1) {
+		if (subpackageID == HEARTRATE_HISTORY_SUBPACKAGE_START) {
 			tempHeartRateData = new StringBuffer();
 		}
 		// 最后子包，发送同步确认，存储同步数据
-		if (subpackageID == 5) {
+		if (subpackageID == HEARTRATE_HISTORY_SUBPACKAGE_END) {
 			byte[] reply = getReplyX0E0(datas);
 			onDataToDevice(reply, "ID_FA00_FA21");
 			// Subpackage 5 closes a group: it is acknowledged, but its own payload is not

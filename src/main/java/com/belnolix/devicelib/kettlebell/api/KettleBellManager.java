@@ -7,8 +7,10 @@ import com.belnolix.devicelib.base.api.Manager;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.kettlebell.api.entity.HistoryDataEntity;
 import com.belnolix.devicelib.kettlebell.api.interfaces.SynchHistoryDataCallBack;
 import com.belnolix.devicelib.utils.BleConstanst;
@@ -46,7 +48,7 @@ public class KettleBellManager extends Manager {
     private boolean isPairedSuccess = true;
     private HashSet<SynchHistoryDataCallBack> synchHistoryDataCallBackSet = new HashSet<>();
 
-    private int synDataStatus = -1;
+    private int synDataStatus = SynchHistoryDataCallBack.SYNCH_STATUS_NOT_SYNCH;
 
     private KettleBellManager(Dispatcher dispatcher) {
         super(dispatcher);
@@ -76,7 +78,7 @@ public class KettleBellManager extends Manager {
     private void setRTSwitch(int Data) {
         Array.UploadCtrlSwitch ctrlSwitch = new Array.UploadCtrlSwitch();
         ctrlSwitch.RtDatSetting = Data;
-        pushAPPDataToAnalyzer(1, 4, ctrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_RT_DATA_REMIND_KEY, ctrlSwitch);
     }
 
     /**
@@ -93,7 +95,7 @@ public class KettleBellManager extends Manager {
         Array.syncUtc.lastSyncUtc = appUtc;
         FitBleSPUtils.getInstance(FitBleKit.getContext()).addOrModify("lastSyncUtc", Array.syncUtc.lastSyncUtc);
 
-        pushAPPDataToAnalyzer(1, 8, appUtc);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_UTC_KEY, appUtc);
     }
 
     /**
@@ -105,11 +107,11 @@ public class KettleBellManager extends Manager {
 
         // With protocol type 1 the FD00/FD19 channel must be open. Status 10 reaches only
         // callbacks registered earlier, because this call's callback is not added on this path.
-        if (getProtocolType() == 1 && !isOpenChannel("ID_FD00_FD19")) {
-            updateSysnchStatus(10);
+        if (getProtocolType() == CommonProtocol.NEW_PROTOCOL && !isOpenChannel("ID_FD00_FD19")) {
+            updateSysnchStatus(SynchHistoryDataCallBack.SYNCH_STATUS_FEILURE);
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "  设备通道未打开，不可同步数据");
-            return -1;
-        } else if (synDataStatus >= 7 && synDataStatus <= 8) {//已开始或正在同步
+            return SynchHistoryDataCallBack.SYNCH_STATUS_NOT_SYNCH;
+        } else if (synDataStatus >= SynchHistoryDataCallBack.SYNCH_STATUS_START && synDataStatus <= SynchHistoryDataCallBack.SYNCH_STATUS_SYNCHING) {//已开始或正在同步
             updateSysnchStatus(synDataStatus);
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "已开始同步，或正在同步");
             return synDataStatus;
@@ -117,9 +119,9 @@ public class KettleBellManager extends Manager {
             // Because this is a HashSet, a callback added twice is notified once. Callbacks are
             // dropped once their sync has delivered its data.
             synchHistoryDataCallBackSet.add(callBack);
-            pushAPPDataToAnalyzer(4, 0, null);
-            updateSysnchStatus(8);
-            return 8;
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_NRT_DAT_CMDID, ProtocolMarco.key.UPLOAD_GET_NRT_ALL_DATA_KEY, null);
+            updateSysnchStatus(SynchHistoryDataCallBack.SYNCH_STATUS_SYNCHING);
+            return SynchHistoryDataCallBack.SYNCH_STATUS_SYNCHING;
         }
     }
 
@@ -144,7 +146,7 @@ public class KettleBellManager extends Manager {
         Integer value = 0;
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对成功");
 
-        pushAPPDataToAnalyzer(1, 17, value);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY, value);
     }
 
     /**
@@ -185,7 +187,7 @@ public class KettleBellManager extends Manager {
     private void setEnterPairMode() {
         Array.UploadCtrlSwitch ctrlSwitch = new Array.UploadCtrlSwitch();
         ctrlSwitch.PairSetting = 0;
-        pushAPPDataToAnalyzer(1, 16, ctrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_PAIR_KEY, ctrlSwitch);
     }
 
     /**
@@ -203,7 +205,7 @@ public class KettleBellManager extends Manager {
         isPairedSuccess = false;//等待设备确认配对
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对码给设备");
         //去掉可能存在的空格后发送到设备
-        pushAPPDataToAnalyzer(1, 18, inputPassword.replace(" ", ""));
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_SEND_PASSWORD_KEY, inputPassword.replace(" ", ""));
     }
 
     private void updateSysnchStatus(int status) {
@@ -254,17 +256,17 @@ public class KettleBellManager extends Manager {
         // Cmd 5 carries the hardware version and decides the pairing mode. Cmds 1, 3 and 4 go to
         // their handlers, and others are ignored.
         switch (Cmd) {
-            case 1:
+            case ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID:
 
                 onParseRecieveRtDataHandle(Cmd, Key, object);
                 break;
-            case 3:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID:
                 onParseRecieveGetRtDataHandle(Cmd, Key, object);
                 break;
-            case 4:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_NRT_DAT_CMDID:
                 onParseRecieveNrtDataHandle(Cmd, Key, object);
                 break;
-            case 5:
+            case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID:
                 if (object instanceof Integer) {
                     hardwareVersion = (Integer) object;
                     // Version 1 or lower needs system Bluetooth pairing; higher versions take a
@@ -281,10 +283,10 @@ public class KettleBellManager extends Manager {
 
     private void onParseRecieveGetRtDataHandle(int cmd, int key, Object object) {
         switch (key) {
-            case 1:/*手环上传支持类型*/
+            case ProtocolMarco.key.DOWNLOAD_DEVICE_SURPORT_KEY:/*手环上传支持类型*/
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传支持类型==" + object.toString());
                 break;
-            case 2:
+            case ProtocolMarco.key.DOWNLOAD_LAST_SYNC_UTC_KEY:
 
                 // The cast unboxes a Long and throws ClassCastException for any other type under
                 // key 2.
@@ -320,13 +322,13 @@ public class KettleBellManager extends Manager {
     private void onParseRecieveNrtDataHandle(int cmd, int key, Object object) {
 
         switch (key) {
-            case 255://接收到历史数据包
+            case ProtocolMarco.key.DOWNLOAD_NRT_END_KEY://接收到历史数据包
                 if (object instanceof NrtDataTypeModel) {
                     NrtDataTypeModel nrtDataTypeModel = (NrtDataTypeModel) object;
                     LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "解析好的历史数据  " + nrtDataTypeModel.toString());
                     // Status 9 goes out before the data callback, so listeners first learn sync
                     // finished and then get the records.
-                    updateSysnchStatus(9);
+                    updateSysnchStatus(SynchHistoryDataCallBack.SYNCH_STATUS_SUCCESS);
                     onAllHistoryDataCallBack(new HistoryDataEntity(nrtDataTypeModel.getListSportTypeCntData()));
                     synchHistoryDataCallBackSet.clear();
                 }

@@ -8,6 +8,7 @@ import com.belnolix.devicelib.base.protocol.entity.DeviceSupportEntity;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
 import com.belnolix.devicelib.base.protocol.protocol.ProtocolManager;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.HexUtil;
 import com.belnolix.devicelib.utils.LogUtils;
@@ -80,7 +81,7 @@ public class KettleBellProtocol extends CommonProtocol {
 
             // After the handshake command 1/17 is forwarded, support and last sync time are
             // requested; those are command 3, so this does not recurse further.
-            if(cmdid == 1 && key == 17){
+            if(cmdid == ProtocolMarco.cmd.UPLOAD_SET_CMDID && key == ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY){
                 LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT,"APP获取设备支持类型");
                 isPairedSuccess = true;//防止多次发送命令return
                 getDeviceoriginalData();
@@ -107,10 +108,10 @@ public class KettleBellProtocol extends CommonProtocol {
         // The base class sees every result before the local handling below.
         super.onAnalyzedData(cmdid, key, object);
         switch (cmdid){
-            case 3:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID:
                 onParseRecieveGetRtDataHandle(cmdid,key,object);
                 break;
-            case 5:
+            case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID:
                 onParseRecieveVersionHandle(key, object);
                 break;
             default:
@@ -132,7 +133,7 @@ public class KettleBellProtocol extends CommonProtocol {
         int heart = HexUtil.byteArrayToInt(data[1]);
         long timestamp = TimeUtils.getNowTimeUtc();
         RTHeartRate rtHeartRate = new RTHeartRate(mac,heart,timestamp);
-        protocolDataCallback.onAnalyzedData(1, -1,rtHeartRate);
+        protocolDataCallback.onAnalyzedData(ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID, ProtocolMarco.key.DOWNLOAD_RT_UNIVERSAL_HEART_RATE_KEY,rtHeartRate);
     }
 
 
@@ -143,7 +144,7 @@ public class KettleBellProtocol extends CommonProtocol {
     private void onParseRecieveGetRtDataHandle(int cmdid, int key, Object object) {
         // Only the support reply unblocks general commands, via isProtocolReady.
         switch (key){
-            case 1:
+            case ProtocolMarco.key.DOWNLOAD_DEVICE_SURPORT_KEY:
                 deviceSupport = (DeviceSupportEntity)object;
                 isProtocolReady = true;
                 break;
@@ -182,10 +183,10 @@ public class KettleBellProtocol extends CommonProtocol {
         // ever checked.
         if(deviceSupport != null){
             switch (cmdid){
-                case 1:
+                case ProtocolMarco.cmd.UPLOAD_SET_CMDID:
                     isSupport = checkRemindSupport(key);
                     break;
-                case 2:
+                case ProtocolMarco.cmd.UPLOAD_ANDRIOD_MSG_CMDID:
                     isSupport = checkAndroidSupport(key);
                     break;
                 default:
@@ -205,7 +206,7 @@ public class KettleBellProtocol extends CommonProtocol {
         // A zero flag means unsupported; key 1 needs either call flag, key 2 the message flag, and
         // other keys always pass.
         switch (key){
-            case 1:
+            case ProtocolMarco.key.UPLOAD_ANDROID_CALL_KEY:
                 int telephone = deviceSupport.getRemind().getTelephone();
                 int callMsgShow = deviceSupport.getRemind().getCallMsgShow();
                 if(telephone == 0 && callMsgShow == 0){
@@ -214,7 +215,7 @@ public class KettleBellProtocol extends CommonProtocol {
                     isSupport = true;
                 }
                 break;
-            case 2:
+            case ProtocolMarco.key.UPLOAD_ANDROID_MESSAGE_KEY:
                 int messageRemind = deviceSupport.getRemind().getMessageRemind();
                 if(messageRemind == 0){
                     Log.e(TAG,"设备不支持Android消息显示，下发无效");
@@ -240,7 +241,7 @@ public class KettleBellProtocol extends CommonProtocol {
         // Key 3 passes if either water or long-sit reminders are supported; keys 6, 2, 7 and 5
         // each need their own flag; other keys pass.
         switch (key){
-            case 6:
+            case ProtocolMarco.key.UPLOAD_SET_MOVE_TIME_KEY:
                 int longSeate = deviceSupport.getRemind().getLongSeate();
                 if(longSeate == 0){
                     Log.e(TAG,"设备不支持久坐提醒，设置无效");
@@ -249,7 +250,7 @@ public class KettleBellProtocol extends CommonProtocol {
                     isSupport = true;
                 }
                 break;
-            case 3:
+            case ProtocolMarco.key.UPLOAD_SET_HEALTH_REMIND_KEY:
                 int drink = deviceSupport.getRemind().getDrinkWater();
                 int seate = deviceSupport.getRemind().getLongSeate();
                 if(drink == 0 && seate == 0){
@@ -258,7 +259,7 @@ public class KettleBellProtocol extends CommonProtocol {
                     isSupport = true;
                 }
                 break;
-            case 2:
+            case ProtocolMarco.key.UPLOAD_SET_ALARM_REMIND_KEY:
                 int alarmReimd = deviceSupport.getRemind().getAlarmReimd();
                 if(alarmReimd == 0){
                     Log.e(TAG,"设备不支持闹钟提醒，设置无效");
@@ -267,7 +268,7 @@ public class KettleBellProtocol extends CommonProtocol {
                     isSupport = true;
                 }
                 break;
-            case 7:
+            case ProtocolMarco.key.UPLOAD_SET_WATER_TIME_KEY:
                 int drinkWater = deviceSupport.getRemind().getDrinkWater();
                 if(drinkWater == 0){
                     Log.e(TAG,"设备不支持喝水提醒，设置无效");
@@ -276,7 +277,7 @@ public class KettleBellProtocol extends CommonProtocol {
                     isSupport = true;
                 }
                 break;
-            case 5:
+            case ProtocolMarco.key.UPLOAD_SET_ALARM_TIME_REMIND_KEY:
                 int alarmShow = deviceSupport.getRemind().getAlarmShow();
                 if(alarmShow == 0){
                     Log.e(TAG,"设备不支持闹钟信息展示，设置无效");
@@ -305,19 +306,19 @@ public class KettleBellProtocol extends CommonProtocol {
         // forever.
         boolean isIntercept = !isProtocolReady;
         switch (cmdid){
-            case 1:
-                if(key == 18){
+            case ProtocolMarco.cmd.UPLOAD_SET_CMDID:
+                if(key == ProtocolMarco.key.UPLOAD_SET_SEND_PASSWORD_KEY){
                     isIntercept = false;
                 }
-                if(key == 17){
+                if(key == ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY){
                     isIntercept = false;
                 }
                 break;
-            case 3:
-                if(key == 2){
+            case ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID:
+                if(key == ProtocolMarco.key.UPLOAD_GET_LAST_SYNC_UTC_KEY){
                     isIntercept = false;
                 }
-                if(key == 1){
+                if(key == ProtocolMarco.key.UPLOAD_GET_DEVICE_SUPPORT_KEY){
                     isIntercept = false;
                 }
                 break;
@@ -339,7 +340,7 @@ public class KettleBellProtocol extends CommonProtocol {
      */
     private void onParseRecieveVersionHandle(int key, Object object) {
         switch (key) {
-            case 1:
+            case ProtocolMarco.key.DOWNLOAD_TRANS_LAYER_VERSION_KEY:
                 // Each version report (command 5, key 1) triggers a fresh support and sync-time
                 // request, since isPairedSuccess is never cleared in this class.
                 int trLayerversion =(Integer) object;
@@ -372,14 +373,14 @@ public class KettleBellProtocol extends CommonProtocol {
      * 获取设备支持特性
      */
     public void getSupport() {
-        pushAPPDataToAnalyzer(3,1,null);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID,ProtocolMarco.key.UPLOAD_GET_DEVICE_SUPPORT_KEY,null);
     }
 
     /**
      * 获取上次同步时间
      */
     public void getSyncLastUtc() {
-        pushAPPDataToAnalyzer(3,2,null);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID,ProtocolMarco.key.UPLOAD_GET_LAST_SYNC_UTC_KEY,null);
     }
 
 

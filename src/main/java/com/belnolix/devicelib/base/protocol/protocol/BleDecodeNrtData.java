@@ -77,12 +77,12 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
         // Only cmdId 4 and 7 are decoded; any other cmdId is ignored without logging.
         switch ( cmdId ) {
             //公共大数据包
-            case 4: {
+            case ProtocolMarco.cmd.DOWNLOAD_GET_NRT_DAT_CMDID: {
                 decodeCommonPublicNrtData( cmdId, buf, offset, len );
                 break;
             }
             //FIT文件传输
-            case 7: {
+            case ProtocolMarco.cmd.DOWNLOAD_FILE_DATA_CMDID: {
                 decodeFilePublicNrtData( cmdId, buf, offset, len );
                 break;
             }
@@ -115,7 +115,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
         // and key 9 use bit 0x01, heart rate 0x02, key 3 0x04, key 4 0x08, sleep 0x10, daily
         // totals 0x20, key 10 0x01.
         switch (buf[offset + KEY_Pos]) {
-            case 1: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_SPORT_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "运动细分数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x01) != 0) {
                     while (len > keyValOffset) {
@@ -166,19 +166,19 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
             // Keys 2, 7 and 8 share one decoder and differ only in sample spacing: 600 s, 5 s and
             // 2 s. Because every guard tests heartrateperiod <= 0, the first case entered sets the
             // period and the later guards leave it alone.
-            case 2: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_HEART_DATA_PERIOD_10_MIN_KEY: {
                 if (heartrateperiod <= 0) {
                     heartrateperiod = 600;
                 }
                 // 继续执行下面的分支
             }
-            case 7: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_HEART_DATA_PERIOD_5S_KEY: {
                 if (heartrateperiod <= 0) {
                     heartrateperiod = 5;
                 }
                 // 继续执行下面的分支
             }
-            case 8: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_HEART_DATA_PERIOD_2S_MIN_KEY: {
                 if (heartrateperiod <= 0) {
                     heartrateperiod = 2;
                 }
@@ -228,7 +228,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 }
                 break;
             }
-            case 9: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_STEP_DATA_KEY: {
                 // For key 9, stepperiod is still 0 here, so samples are spaced 900 s.
                 if (stepperiod <= 0) {
                     stepperiod = 900;
@@ -282,21 +282,21 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 }
                 break;
             }
-            case 3: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_SPD_CAD_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "单车数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x04) != 0) {
                     // 单车数据
                 }
                 break;
             }
-            case 4: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_TRAIN_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "训练数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x08) != 0) {
                     // 训练数据
                 }
                 break;
             }
-            case 5: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_SLEEP_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "睡眠数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x10) != 0) {
 
@@ -351,7 +351,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 }
                 break;
             }
-            case 6: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_ONEDAY_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "每天的总数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x20) != 0) {
                     // utc、步数、卡路里各占4个字节
@@ -407,7 +407,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 break;
             }
 
-            case 10:{
+            case ProtocolMarco.key.DOWNLOAD_NRT_SORT_CNT_DATA_KEY:{
                 if ((Array.deviceSurport.SaveDataField & 0x01) != 0) {
                     LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "KB100运动细分数据-------");
                     // Fixed record size: start 4, end 4, rest seconds 3, weight 1, user number 1,
@@ -493,12 +493,12 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
             // End of transfer. Clears Array.isGettingNrtData and passes the whole accumulated
             // model to the callback. setParseRecieveDataCallback must have been called first, or
             // this throws a NullPointerException.
-            case 255: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_END_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "结束包数据-------");
                 LogUtils.i(TAG, BleConstanst.BLE_DECODE_RECEIVE_DATA, "解析大数据结束：");
                 Log.d("ble-NrtDateDecode", "Nrt END ");
                 Array.isGettingNrtData = false;
-                parseRecieveDataCallback.onParseRecieveData(cmdid, 255,
+                parseRecieveDataCallback.onParseRecieveData(cmdid, ProtocolMarco.key.DOWNLOAD_NRT_END_KEY,
                         nrtDataTypeModel);
                 break;
             }
@@ -518,7 +518,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
 
         LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "DATA_KEY==" + buf[offset + KEY_Pos]);
         switch ( buf[offset + KEY_Pos]) {
-            case 1: {
+            case ProtocolMarco.key.DOWNLOAD_FILE_LIST_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "Fit文件名列表数据-------");
                 // File-list record layout: a one-byte name length, a four-byte size, then that
                 // many ASCII name bytes. The 5-byte check covers the header, and the name is
@@ -550,7 +550,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 }
                 break;
             }
-            case 2: {
+            case ProtocolMarco.key.DOWNLOAD_FILE_DATA_KEY: {
                 // File-data frame: one length byte and then the raw bytes. These are sent straight
                 // to the callback and not stored in the model.
                 if (!hasBytes(buf, targetOffset + keyValOffset, 1)) {
@@ -565,18 +565,18 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                     byte []data = HexUtil.byteIntArrayToByteArray(targetOffset + 1,dataLen,buf);
                     LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "Fit文件数据-------" +
                             "Array.deviceSurport.SaveDataField:"+ Array.deviceSurport.SaveDataField + " fileData:" + HexUtil.encodeHexStr(data));
-                    parseRecieveDataCallback.onParseRecieveData(cmdId,2,data);
+                    parseRecieveDataCallback.onParseRecieveData(cmdId,ProtocolMarco.key.DOWNLOAD_FILE_DATA_KEY,data);
                 }
                 break;
             }
-            case 255: {
+            case ProtocolMarco.key.DOWNLOAD_FILE_DATA_END_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "结束包数据-------");
                 LogUtils.i(TAG, BleConstanst.BLE_DECODE_RECEIVE_DATA, "解析大数据结束：");
                 Log.d("ble-NrtDateDecode", "Nrt END ");
                 // Same end handling as the common decoder, so the file-info list reaches the
                 // callback through the shared model.
                 Array.isGettingNrtData = false;
-                parseRecieveDataCallback.onParseRecieveData(cmdId, 255,
+                parseRecieveDataCallback.onParseRecieveData(cmdId, ProtocolMarco.key.DOWNLOAD_FILE_DATA_END_KEY,
                         nrtDataTypeModel);
                 break;
             }

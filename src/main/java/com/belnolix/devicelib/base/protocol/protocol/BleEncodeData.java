@@ -47,17 +47,17 @@ public class BleEncodeData {
         int offset = 0;
         byte[] buf = new byte[30];
 
-        buf[offset++] = (byte) 0x01;
-        buf[offset++] = (byte) 0x10;
+        buf[offset++] = (byte) ProtocolMarco.cmd.UPLOAD_SET_CMDID;
+        buf[offset++] = (byte) ProtocolMarco.HeadrTail.PROTOCOL_VERSION;
         buf[offset++] = (byte) ctrlKey;
 
         switch (ctrlKey) {
 
-            case 1: {
+            case ProtocolMarco.key.UPLOAD_SET_MESSAGE_REMIND_KEY: {
 
                 Array.UploadCtrlSwitch ctrlSwitchMsg = (Array.UploadCtrlSwitch) ctrlVal;
 
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) (ctrlSwitchMsg.MsgSetting >> 8);//发送消息提醒消息
                 buf[offset++] = (byte) ctrlSwitchMsg.MsgSetting;
@@ -69,11 +69,11 @@ public class BleEncodeData {
                 pushEncodeDataToList(dataTypesList, buf, offset);
             }
             break;
-            case 2: {
+            case ProtocolMarco.key.UPLOAD_SET_ALARM_REMIND_KEY: {
 
                 Array.UploadCtrlSwitch ctrlSwitchAlarm = (Array.UploadCtrlSwitch) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_ALARM_REMIND_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) ctrlSwitchAlarm.AlarmSetting;
                 buf[ENCODE_PKT_KEY_VAL_LEN_Pos] = (byte) (offset - ENCODE_PKT_KEY_VAL_LEN_Pos - 1);
@@ -82,11 +82,11 @@ public class BleEncodeData {
             }
             break;
 
-            case 3: {
+            case ProtocolMarco.key.UPLOAD_SET_HEALTH_REMIND_KEY: {
 
                 Array.UploadCtrlSwitch ctrlSwitchHealth = (Array.UploadCtrlSwitch) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_HEALTH_REMIND_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) ctrlSwitchHealth.HealthSetting;
                 buf[ENCODE_PKT_KEY_VAL_LEN_Pos] = (byte) (offset - ENCODE_PKT_KEY_VAL_LEN_Pos - 1);
@@ -95,11 +95,11 @@ public class BleEncodeData {
             }
             break;
 
-            case 4: {
+            case ProtocolMarco.key.UPLOAD_SET_RT_DATA_REMIND_KEY: {
 
                 Array.UploadCtrlSwitch ctrlSwitchRtData = (Array.UploadCtrlSwitch) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_RT_DATA_REMIND_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) ctrlSwitchRtData.RtDatSetting;
                 LogUtils.i(TAG, BleConstanst.BLE_ENCODE_RECEIVE_DATA, "实时数据开关==" + ctrlSwitchRtData.RtDatSetting);
@@ -110,7 +110,7 @@ public class BleEncodeData {
             }
             break;
 
-            case 5: {
+            case ProtocolMarco.key.UPLOAD_SET_ALARM_TIME_REMIND_KEY: {
 
                 List<Array.UploadSettingAlarmTime> alarmList = (List<Array.UploadSettingAlarmTime>) ctrlVal;
 
@@ -124,11 +124,11 @@ public class BleEncodeData {
                         // each alarm is encoded again from the start of the same buffer
                         int offset1 = 0;
 
-                        buf[offset1++] = (byte) 0x01;
-                        buf[offset1++] = (byte) 0x10;
+                        buf[offset1++] = (byte) ProtocolMarco.cmd.UPLOAD_SET_CMDID;
+                        buf[offset1++] = (byte) ProtocolMarco.HeadrTail.PROTOCOL_VERSION;
                         buf[offset1++] = (byte) ctrlKey;
 
-                        buf[offset1++] = (byte) 0x01;
+                        buf[offset1++] = (byte) CONFIRM_ACK_MSK;
                         buf[offset1++] = (byte) 0x00;
                         // The sequence sits in bits 1-3 and the format flag in bit 0. For example,
                         // seq 3 with format 1 gives 0x07.
@@ -168,12 +168,12 @@ public class BleEncodeData {
 
             // Keys 6 and 7 share one layout: two start/end windows as hour and minute bytes, then
             // the period.
-            case 6:
-            case 7: {
+            case ProtocolMarco.key.UPLOAD_SET_MOVE_TIME_KEY:
+            case ProtocolMarco.key.UPLOAD_SET_WATER_TIME_KEY: {
 
                 Array.UploadSettingHealthTime healthTime = (Array.UploadSettingHealthTime) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_MOVE_TIME_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) healthTime.startTimeHH1;
                 buf[offset++] = (byte) healthTime.startTimeMM1;
@@ -190,11 +190,11 @@ public class BleEncodeData {
             }
             break;
 
-            case 8: {
+            case ProtocolMarco.key.UPLOAD_SET_UTC_KEY: {
 
                 // ctrlVal must be a non-null Long. Only its low 32 bits are sent, big-endian.
                 long nrtTime = (Long) ctrlVal;
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) (nrtTime >> 24);
                 buf[offset++] = (byte) (nrtTime >> 16);
@@ -207,7 +207,7 @@ public class BleEncodeData {
             }
             break;
 
-            case 9: {
+            case ProtocolMarco.key.UPLOAD_SET_USERBODYINFO_KEY: {
 
                 int value;
                 int sex;
@@ -230,7 +230,7 @@ public class BleEncodeData {
                 sex = userInfo.getSex() == 1 ? 1 : 0;
 
                 int age = userInfo.getAge();
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) (weight >> 8);
                 buf[offset++] = (byte) (weight);
@@ -249,11 +249,11 @@ public class BleEncodeData {
             }
             break;
 
-            case 10: {
+            case ProtocolMarco.key.UPLOAD_SET_SLEEPINFO_KEY: {
 
                 Array.UserSleepInfo sleepInfo = (Array.UserSleepInfo) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_SLEEPINFO_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) sleepInfo.enableAutoSleepWakeup;
                 buf[offset++] = (byte) sleepInfo.startDetectSleepHH;
@@ -271,11 +271,11 @@ public class BleEncodeData {
             }
             break;
 
-            case 14: {
+            case ProtocolMarco.key.UPLOAD_SET_HEART_RATE_KEY: {
 
                 Array.UploadCtrlSwitch ctrlSwitchHearRate = (Array.UploadCtrlSwitch) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_HEART_RATE_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) ctrlSwitchHearRate.HeartRateSetting;
                 LogUtils.i(TAG, BleConstanst.BLE_ENCODE_RECEIVE_DATA, "心率模式==" + ctrlSwitchHearRate.HeartRateSetting);
@@ -284,11 +284,11 @@ public class BleEncodeData {
                 pushEncodeDataToList(dataTypesList, buf, offset);
             }
             break;
-            case 15: {
+            case ProtocolMarco.key.UPLOAD_SET_CAMERA_KEY: {
 
                 Array.UploadCtrlSwitch ctrlSwitchCamera = (Array.UploadCtrlSwitch) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_HEART_RATE_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) ctrlSwitchCamera.CameraSetting;
                 LogUtils.i(TAG, BleConstanst.BLE_ENCODE_RECEIVE_DATA, "拍照模式==" + ctrlSwitchCamera.CameraSetting);
@@ -297,11 +297,11 @@ public class BleEncodeData {
                 pushEncodeDataToList(dataTypesList, buf, offset);
             }
             break;
-            case 16: {
+            case ProtocolMarco.key.UPLOAD_SET_PAIR_KEY: {
 
                 Array.UploadCtrlSwitch ctrlSwitchPair = (Array.UploadCtrlSwitch) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_HEART_RATE_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) ctrlSwitchPair.PairSetting;
                 LogUtils.i(TAG, BleConstanst.BLE_ENCODE_RECEIVE_DATA, "进入配对模式==" + ctrlSwitchPair.PairSetting);
@@ -310,11 +310,11 @@ public class BleEncodeData {
                 pushEncodeDataToList(dataTypesList, buf, offset);
             }
             break;
-            case 17: {
+            case ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY: {
                 // ctrlVal must be a non-null Integer. Only its low byte is sent.
                 Integer ctrlSwitchPasswordCheck = (Integer) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_HEART_RATE_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) (int) ctrlSwitchPasswordCheck;
                 LogUtils.i(TAG, BleConstanst.BLE_ENCODE_RECEIVE_DATA, "用户输入密码正确==" + ctrlSwitchPasswordCheck);
@@ -323,10 +323,10 @@ public class BleEncodeData {
                 pushEncodeDataToList(dataTypesList, buf, offset);
             }
             break;
-            case 18: {
+            case ProtocolMarco.key.UPLOAD_SET_SEND_PASSWORD_KEY: {
                 String ctrlSwitchPassword = (String) ctrlVal;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_HEART_RATE_KEY: ");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 // The password needs at least six characters or charAt throws. Each char is cut to
                 // its low 8 bits, and characters past the sixth are ignored.
@@ -356,14 +356,14 @@ public class BleEncodeData {
         List<EncodeDataType> dataTypesList = new ArrayList<>();
         int offset = 0;
         byte[] buf = new byte[20];
-        buf[offset++] = (byte) 0x03;
-        buf[offset++] = (byte) 0x10;
+        buf[offset++] = (byte) ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID;
+        buf[offset++] = (byte) ProtocolMarco.HeadrTail.PROTOCOL_VERSION;
         buf[offset++] = (byte) getKey;
 
         switch (getKey) {
-            case 1: {
+            case ProtocolMarco.key.UPLOAD_GET_DEVICE_SUPPORT_KEY: {
 
-                buf[offset++] = (byte) 0x02;
+                buf[offset++] = (byte) DATA_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 // A get request carries no value. NO_NEED_ACK_MSK is 0, which matches the zero
                 // bytes that follow.
@@ -374,9 +374,9 @@ public class BleEncodeData {
 
             break;
 
-            case 2: {
+            case ProtocolMarco.key.UPLOAD_GET_LAST_SYNC_UTC_KEY: {
 
-                buf[offset++] = (byte) 0x02;
+                buf[offset++] = (byte) DATA_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[ENCODE_PKT_KEY_VAL_LEN_Pos] = (byte) NO_NEED_ACK_MSK;
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "线程==" + Thread.currentThread().getName() + "  打包APP下发数据----获取上次同步UTC");
@@ -399,16 +399,16 @@ public class BleEncodeData {
         // without bounds checks, so their lengths must fit.
         byte[] buf = new byte[69];
 
-        buf[offset++] = (byte) 0x02;
-        buf[offset++] = (byte) 0x10;
+        buf[offset++] = (byte) ProtocolMarco.cmd.UPLOAD_ANDRIOD_MSG_CMDID;
+        buf[offset++] = (byte) ProtocolMarco.HeadrTail.PROTOCOL_VERSION;
         buf[offset++] = (byte) keyAndroid;
 
         switch (keyAndroid) {
-            case 1: {
+            case ProtocolMarco.key.UPLOAD_ANDROID_CALL_KEY: {
 
                 Array.AndroidCallInfo callInfo = (Array.AndroidCallInfo) valAndroid;
 
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) callInfo.ctrlCode;
                 // The number is appended only when RemindField bit 0x02 is set. phoneNumLen must
@@ -423,12 +423,12 @@ public class BleEncodeData {
                 pushEncodeDataToList(dataTypesList, buf, offset);
             }
             break;
-            case 2: {
+            case ProtocolMarco.key.UPLOAD_ANDROID_MESSAGE_KEY: {
 
                 Array.AndroidMsgInfo msgInfo = (Array.AndroidMsgInfo) valAndroid;
                 LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_SEND_COM, "消息 type ==" + msgInfo.msgType);
                 Log.d("moofit", "UPLOAD_ANDROID_MESSAGE_KEY");
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) msgInfo.msgTotal;
                 buf[offset++] = (byte) msgInfo.msgType;
@@ -461,27 +461,27 @@ public class BleEncodeData {
         int offset = 0;
         byte[] buf = new byte[20];
 
-        buf[offset++] = (byte) 0x04;
-        buf[offset++] = (byte) 0x10;
+        buf[offset++] = (byte) ProtocolMarco.cmd.UPLOAD_GET_NRT_DAT_CMDID;
+        buf[offset++] = (byte) ProtocolMarco.HeadrTail.PROTOCOL_VERSION;
         buf[offset++] = (byte) publicGetNrtData;
 
         // Keys 0 to 6 all produce the same request with no value; only the key byte differs.
         switch (publicGetNrtData) {
-            case 0:
+            case ProtocolMarco.key.UPLOAD_GET_NRT_ALL_DATA_KEY:
 
-            case 1:
+            case ProtocolMarco.key.UPLOAD_GET_NRT_SPORT_DATA_KEY:
 
-            case 2:
+            case ProtocolMarco.key.UPLOAD_GET_NRT_HEART_DATA_KEY:
 
-            case 3:
+            case ProtocolMarco.key.UPLOAD_GET_NRT_SPED_CAD_DATA_KEY:
 
-            case 4:
+            case ProtocolMarco.key.UPLOAD_GET_NRT_TRAIN_DATA_KEY:
 
-            case 5:
+            case ProtocolMarco.key.UPLOAD_GET_NRT_SLEEP_DATA_KEY:
 
-            case 6: {
+            case ProtocolMarco.key.UPLOAD_GET_NRT_ONEDAY_DATA_KEY: {
 
-                buf[offset++] = (byte) 0x02;
+                buf[offset++] = (byte) DATA_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[ENCODE_PKT_KEY_VAL_LEN_Pos] = (byte) NO_NEED_ACK_MSK;
 
@@ -503,18 +503,18 @@ public class BleEncodeData {
         int offset = 0;
         byte[] buf = new byte[20];
 
-        buf[offset++] = (byte) 0x05;
-        buf[offset++] = (byte) 0x10;
+        buf[offset++] = (byte) ProtocolMarco.cmd.UPLOAD_GET_SACLE_DAT_CMDID;
+        buf[offset++] = (byte) ProtocolMarco.HeadrTail.PROTOCOL_VERSION;
         buf[offset++] = (byte) keyBodyScale;
 
         switch (keyBodyScale) {
-            case 1: {
+            case ProtocolMarco.key.UPLOAD_SACALE_SET_DATA_KEY: {
 
                 // valBodyScale must be a byte[] of at least two bytes. Only the first two are
                 // sent.
                 byte[] valBodyScaleArray = (byte[]) valBodyScale;
 
-                buf[offset++] = (byte) 0x01;
+                buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
                 buf[offset++] = (byte) (valBodyScaleArray[0]);
                 buf[offset++] = (byte) (valBodyScaleArray[1]);
@@ -540,19 +540,19 @@ public class BleEncodeData {
         // the packet is complete.
         List<Byte> readFileByteList = new ArrayList<>();
 
-        readFileByteList.add((byte) 0x06);
-        readFileByteList.add((byte) 0x10);
+        readFileByteList.add((byte) ProtocolMarco.cmd.UPLOAD_GET_FILE_DATA_CMDID);
+        readFileByteList.add((byte) ProtocolMarco.HeadrTail.PROTOCOL_VERSION);
         readFileByteList.add((byte) keyOfReadFlie);
 
         switch (keyOfReadFlie) {
-            case 1: {
+            case ProtocolMarco.key.UPLOAD_GET_FILE_LIST_KEY: {
 
-                readFileByteList.add((byte) 0x02);
+                readFileByteList.add((byte) DATA_ACK_MSK);
                 readFileByteList.add((byte) 0x00);
 
             }
             break;
-            case 2: {
+            case ProtocolMarco.key.UPLOAD_GET_SPECIFIED_FILE_KEY: {
 
                 // If valOfReadFile is not a non-empty String with a non-empty ASCII form, only the
                 // 3-byte header exists, and the set at index 4 below throws
@@ -565,7 +565,7 @@ public class BleEncodeData {
                         final byte[] fileNameBytes = HexUtil.getASCIIBytes(fileNameStr);
                         if ((fileNameBytes != null) && (fileNameBytes.length != 0)) {
 
-                            readFileByteList.add((byte) 0x02);
+                            readFileByteList.add((byte) DATA_ACK_MSK);
                             readFileByteList.add((byte) 0x00);
 
                             // After the length byte come a one-byte name length and then the name.
@@ -580,7 +580,7 @@ public class BleEncodeData {
                 }
             }
             break;
-            case 3: {
+            case ProtocolMarco.key.UPLOAD_DELETE_FILE: {
 
                 if (valOfReadFile instanceof List) {
 
@@ -590,11 +590,11 @@ public class BleEncodeData {
 
                     for (Array.FileToDeleteInfo fileToDeleteInfo : fileToDeleteInfoList) {
 
-                        readFileByteList.add((byte) 0x06);
-                        readFileByteList.add((byte) 0x10);
+                        readFileByteList.add((byte) ProtocolMarco.cmd.UPLOAD_GET_FILE_DATA_CMDID);
+                        readFileByteList.add((byte) ProtocolMarco.HeadrTail.PROTOCOL_VERSION);
                         readFileByteList.add((byte) keyOfReadFlie);
 
-                        readFileByteList.add((byte) 0x01);
+                        readFileByteList.add((byte) CONFIRM_ACK_MSK);
                         readFileByteList.add((byte) 0x00);
 
                         readFileByteList.add(fileToDeleteInfo.fileFlag);
@@ -622,7 +622,7 @@ public class BleEncodeData {
                 }
             }
             break;
-            case 4: {
+            case ProtocolMarco.key.UPLOAD_SET_TIME_ZONE: {
 
                 final int deviceSRTC = TimeUtils.getZoneOffset();
                 final byte[] byteOfUtc = HexUtil.intToByteArray(deviceSRTC);
@@ -631,7 +631,7 @@ public class BleEncodeData {
                 // "W".
                 final byte[] zoneStrBytes = HexUtil.getASCIIBytes(deviceSRTC > 0 ? "E" : "W");
 
-                readFileByteList.add((byte) 0x01);
+                readFileByteList.add((byte) CONFIRM_ACK_MSK);
                 readFileByteList.add((byte) 0x00);
 
                 readFileByteList.add(zoneStrBytes[0]);
