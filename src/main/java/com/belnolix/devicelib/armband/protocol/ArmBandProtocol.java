@@ -111,9 +111,9 @@ public class ArmBandProtocol extends CommonProtocol {
         if (values != null) {
             // Byte 0 is skipped and byte 1 is taken as the rate; an array shorter than two bytes
             // throws ArrayIndexOutOfBoundsException, while a null array is ignored.
-            int temInt = HexUtil.byteArrayToInt(values[1]);
+            int heartRate = HexUtil.byteArrayToInt(values[1]);
             RTHeartRate realTimeDataEntity = new RTHeartRate(bleAddress,
-                    temInt, TimeUtils.getNowTimeUtc());
+                    heartRate, TimeUtils.getNowTimeUtc());
             // Reported as message 1, sub -1, straight to the callback, bypassing this class's
             // onAnalyzedData.
             protocolDataCallback.onAnalyzedData(ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID, ProtocolMarco.key.DOWNLOAD_RT_UNIVERSAL_HEART_RATE_KEY, realTimeDataEntity);

@@ -135,8 +135,8 @@ public abstract class Manager implements
     }
 
     @Override
-    public void pushAPPDataToAnalyzer(int how, int what, Object obj) {
-        dispatcher.pushAPPDataToAnalyzer(how, what, obj);
+    public void pushAPPDataToAnalyzer(int cmdid, int key, Object obj) {
+        dispatcher.pushAPPDataToAnalyzer(cmdid, key, obj);
     }
 
     /**

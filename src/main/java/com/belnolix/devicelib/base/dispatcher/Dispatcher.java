@@ -180,8 +180,8 @@ implements CheckSystemBleCallback,
 		mGetDeviceVersionCallback = getDeviceVersionCallback;
 	}
 	@Override
-	public boolean disconnect(boolean isForce) {
-		return mController.disconnect(isForce);
+	public boolean disconnect(boolean autoConnect) {
+		return mController.disconnect(autoConnect);
 	}
 	
 	@Override

@@ -147,8 +147,7 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		// Daylight saving is kept in DST_OFFSET, so both are added, as in the time sent to the
 		// strap. Dividing by 1000 turns milliseconds into seconds.
-		int offset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
-		return offset;
+		return (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
 	}
 
 	/**
@@ -159,7 +158,7 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
 		// Only packets whose byte 0 is exactly 0x01 get this fixed reply, sent as is.
 		if (datas[0] == 0X01) {
 			String replyStr = "E1 00 03 4A 1E AA 14 01 00 27 10 42";
-			String cmd = replyStr.toString().replace(" ", "");
+			String cmd = replyStr.replace(" ", "");
 			byte[] replyData = HexUtil.hexStringToBytes(cmd);
 			onDataToDevice(replyData, "ID_FA00_FA21");
 		}

@@ -6,7 +6,7 @@ package com.belnolix.devicelib.base.control.interfaces;
 
 public interface CheckSystemBleCallback {
     //系统本身变化 调用
-    void onBleSwitchedBySystem(boolean b);
+    void onBleSwitchedBySystem(boolean isOn);
 
     //检测BLE为关闭 调用
     void onRequestSwitchOnBle();

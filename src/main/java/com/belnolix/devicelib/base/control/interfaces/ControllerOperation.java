@@ -9,10 +9,10 @@ import com.belnolix.devicelib.base.interfaces.BaseOperation;
 public interface ControllerOperation extends BaseOperation{
 
     /**
-     * Unlike DevOperation.writeData, the target here is picked by MAC address, not by service and
-     * characteristic UUIDs.
+     * Unlike DevOperation.writeData, the target here is picked by its id in the device's UUID map,
+     * not by service and characteristic UUIDs.
      */
-    boolean writeData(String macAddress, byte[] arg);
+    boolean writeData(String uuidID, byte[] data);
 
     void setStateChangeCallback(DeviceStateChangeCallback deviceStateChangeCallback);
 

@@ -20,7 +20,7 @@ public interface DataChangeCallBack {
      * @param data
      * 从APP写数据到BLE BLE可以拦截改变这数据
      */
-    boolean onDataToDevice(byte[] data, String macAddress);
+    boolean onDataToDevice(byte[] data, String uuidID);
 
 
 }

@@ -30,7 +30,7 @@ public interface DevOperation {
      * The target characteristic is named by its service UUID plus characteristic UUID, the same
      * pair a DeviceUUID holds.
      */
-    boolean writeData(byte[] arg, UUID serviceUUID, UUID characterUUID);
+    boolean writeData(byte[] data, UUID serviceUUID, UUID characterUUID);
 
     boolean refreshDeviceCache();
 

@@ -100,15 +100,12 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
         int vaildDataLen = 0;
         long utc;
         long historyItemUtc = 0;
-        int[] utctimeArray = new int[1];
-        utctimeArray[0] = offset;
-        utctimeArray[0] = len;
 
         // 2-- 取出key,进行不同数据的解析
         long stepperiod = 0;
         long heartrateperiod = 0;
 
-        SimpleDateFormat foo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time, marktime;
         LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "DATA_KEY==" + buf[offset + KEY_Pos]);
         // Each key is decoded only when its bit in Array.deviceSurport.SaveDataField is set. Key 1
@@ -148,7 +145,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                             int caloriesum = buf[targetOffset + keyValOffset++];
                             // Pairs are one minute apart. A record starting at T with 3 pairs
                             // gives entries at T, T + 60 and T + 120.
-                            time = foo.format((new Date(historyItemUtc * 1000)).getTime());
+                            time = dateFormat.format((new Date(historyItemUtc * 1000)).getTime());
                             marktime = time.substring(0, 10);
                             stepData.setSteptime(time);
                             stepData.setStepdata(stepsum);
@@ -213,7 +210,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                         for (int sd : sideData) {
                             HeartRateData hardRateData = new HeartRateData();
                             hardRateData.setUtc(historyItemUtc * 1000);
-                            time = foo.format((new Date(hardRateData.getUtc())).getTime());
+                            time = dateFormat.format((new Date(hardRateData.getUtc())).getTime());
                             hardRateData.setTime(time);
                             hardRateData.setHeartRate(sd);
                             nrtDataTypeModel.getListHeartRateData().add(hardRateData);
@@ -268,7 +265,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                                         .byteIntArrayToInt(stepData[k - 1], stepData[k]);
                                 StepData stepData1 = new StepData();
                                 stepData1.setUtctime(historyItemUtc * 1000);
-                                time = foo.format((new Date(stepData1.getUtctime())).getTime());
+                                time = dateFormat.format((new Date(stepData1.getUtctime())).getTime());
                                 marktime = time.substring(0, 10);
                                 stepData1.setSteptime(time);
                                 stepData1.setMarktime(marktime);
@@ -327,7 +324,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                             // steps made at the end of the loop.
                             historyItemUtc = sleepUtc * 1000;
                             int sleepData1 = buf[targetOffset + keyValOffset++];
-                            time = foo.format((new Date(historyItemUtc)).getTime());
+                            time = dateFormat.format((new Date(historyItemUtc)).getTime());
                             // Sleep time is stored in seconds, unlike the millisecond values used
                             // for formatting.
                             sleepData.setSleeptime(sleepUtc);
@@ -339,7 +336,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                                 sleepData.setMarktime(time.substring(0,10));
                             }else {
                                 // 12点之后的睡眠归到下一天
-                                String timehour = foo.format((new Date(historyItemUtc + 12 * 60 * 60 * 1000)).getTime());
+                                String timehour = dateFormat.format((new Date(historyItemUtc + 12 * 60 * 60 * 1000)).getTime());
                                 sleepData.setMarktime(timehour.substring(0,10));
                             }
                             LogUtils.i(TAG, BleConstanst.BLE_DECODE_RECEIVE_DATA, "睡眠数据：" + sleepData.toString());
@@ -391,7 +388,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                         keyValOffset += 4;
                         long sleepUtc = utc - TimeUtils.getZoneOffset();
                         historyItemUtc = sleepUtc * 1000;
-                        time = foo.format((new Date(historyItemUtc)).getTime());
+                        time = dateFormat.format((new Date(historyItemUtc)).getTime());
                         DaysTotal daysTotal = new DaysTotal();
                         // The stored utc is the raw device value; only the formatted time uses the
                         // zone-shifted one.
