@@ -11,6 +11,7 @@ import com.belnolix.devicelib.base.entity.DeviceType;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.entity.FileInfo;
 import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.bikecomputer.api.entity.DeleteFileSetting;
 import com.belnolix.devicelib.bikecomputer.api.interfaces.GetFitFileDataCallback;
 import com.belnolix.devicelib.utils.BleConstanst;
@@ -80,16 +81,16 @@ public class BikeComputerManager extends Manager {
     public void onAnalyzedData(int cmd, int key, Object obj) {
         // cmd selects the data group and key selects the item within it.
         switch(cmd){
-            case 1:
+            case ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID:
                 onParseRecieveRtDataHandle(cmd, key, obj);
                 break;
-            case 3:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID:
                 onParseRecieveGetRtDataHandle(cmd, key, obj);
                 break;
-            case 7:
+            case ProtocolMarco.cmd.DOWNLOAD_FILE_DATA_CMDID:
                 onParseRecieveNrtDataHandle(cmd ,key, obj);
                 break;
-            case 5: // 设备上报硬件（传输层）版本
+            case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID: // 设备上报硬件（传输层）版本
                 if(obj instanceof Integer) {
                      hardwareVersion = (Integer) obj;
                      // Transfer-layer version 1 or lower needs system Bluetooth pairing. Version 1
@@ -126,10 +127,10 @@ public class BikeComputerManager extends Manager {
      */
     private void onParseRecieveGetRtDataHandle(int cmdType, int key, Object object) {
         switch (key) {
-            case 1:
+            case ProtocolMarco.key.DOWNLOAD_DEVICE_SURPORT_KEY:
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "设备上传支持类型==" + object.toString());
                 break;
-            case 2:
+            case ProtocolMarco.key.DOWNLOAD_LAST_SYNC_UTC_KEY:
                 // The value for key 2 is a boxed Long; any other type fails this cast.
                 long last_sync_utc = (long) object;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "设备上传上次同步UTC ==" + last_sync_utc);
@@ -154,7 +155,7 @@ public class BikeComputerManager extends Manager {
      */
     private void onParseRecieveNrtDataHandle(int cmdType, int key, Object object){
         switch(key) {
-            case 2:
+            case ProtocolMarco.key.DOWNLOAD_FILE_DATA_KEY:
                 if (object instanceof byte[]) {
                     byte[] fitData = (byte[]) object;
                     // Writes to the directory and name set by getFile. getFile deletes any
@@ -164,7 +165,7 @@ public class BikeComputerManager extends Manager {
                 break;
             // Key 255 ends the current request. A set download name means a file download
             // finished; a null name means a file-name list request finished.
-            case 255:
+            case ProtocolMarco.key.DOWNLOAD_FILE_DATA_END_KEY:
                 if (object instanceof NrtDataTypeModel) {
                     // Cleared before the callbacks run, so a callback may start the next request.
                     isRequestingData = false;
@@ -242,7 +243,7 @@ public class BikeComputerManager extends Manager {
         if (!couldRequestFileData()) {
             result = false;
         } else {
-            pushAPPDataToAnalyzer(6, 1, null);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_FILE_DATA_CMDID, ProtocolMarco.key.UPLOAD_GET_FILE_LIST_KEY, null);
             isRequestingData = true;
         }
         return result;
@@ -282,7 +283,7 @@ public class BikeComputerManager extends Manager {
             }
             Log.i(TAG, "getFile DEFAULT_FILE_DIRECTORY_PATH:" + DEFAULT_FILE_DIRECTORY_PATH + " fileCachePath:" + fileCachePath + " mFileCachePath:" + mFileCachePath
                     + " currentDownloadFileName:" + currentDownloadFileName + " file:" + _file);
-            pushAPPDataToAnalyzer(6, 2, currentDownloadFileName);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_FILE_DATA_CMDID, ProtocolMarco.key.UPLOAD_GET_SPECIFIED_FILE_KEY, currentDownloadFileName);
             isRequestingData = true;
         }
         return result;
@@ -328,7 +329,7 @@ public class BikeComputerManager extends Manager {
             // Null entries and entries with empty names are skipped. If none remain, nothing is
             // sent and false is returned.
             if (fileToDeleteInfoList.size() != 0) {
-                pushAPPDataToAnalyzer(6, 3, fileToDeleteInfoList);
+                pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_FILE_DATA_CMDID, ProtocolMarco.key.UPLOAD_DELETE_FILE, fileToDeleteInfoList);
                 result = true;
             }
         }
@@ -385,14 +386,14 @@ public class BikeComputerManager extends Manager {
         long mUtcTime = calendar.getTimeInMillis() / 1000L + zoneOffset;
         Array.syncUtc.lastSyncUtc = mUtcTime;
         FitBleSPUtils.getInstance(FitBleKit.getContext()).addOrModify("lastSyncUtc", Array.syncUtc.lastSyncUtc);
-        pushAPPDataToAnalyzer(1, 8, mUtcTime);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_UTC_KEY, mUtcTime);
     }
 
     /**
      * 同步时区
      */
     public void setTimeZone() {
-        pushAPPDataToAnalyzer(6, 4, null);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_FILE_DATA_CMDID, ProtocolMarco.key.UPLOAD_SET_TIME_ZONE, null);
     }
 
     /*********************************配对****************************************/
@@ -405,18 +406,18 @@ public class BikeComputerManager extends Manager {
      * @param rtSwitch 是否开启
      */
     private void setRTSwitch(int rtSwitch){
-        Array.UploadCtrlSwitch setRTSwitch = new Array.UploadCtrlSwitch();
-        setRTSwitch.RtDatSetting = rtSwitch;
-        pushAPPDataToAnalyzer(1, 4, setRTSwitch);
+        Array.UploadCtrlSwitch ctrlSwitch = new Array.UploadCtrlSwitch();
+        ctrlSwitch.RtDatSetting = rtSwitch;
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_RT_DATA_REMIND_KEY, ctrlSwitch);
     }
 
     /**
      * 通知设备进入配对模式
      */
     private void setEnterPairMode() {
-        Array.UploadCtrlSwitch setRTSwitch = new Array.UploadCtrlSwitch();
-        setRTSwitch.PairSetting = 0;
-        pushAPPDataToAnalyzer(1, 16, setRTSwitch);
+        Array.UploadCtrlSwitch ctrlSwitch = new Array.UploadCtrlSwitch();
+        ctrlSwitch.PairSetting = 0;
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_PAIR_KEY, ctrlSwitch);
     }
 
     /**
@@ -432,7 +433,7 @@ public class BikeComputerManager extends Manager {
             // Stays false until confirmPassword is called.
             isPairedSuccess = false;
             LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对码给设备");
-            pushAPPDataToAnalyzer(1, 18, password.replace(" ", ""));
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_SEND_PASSWORD_KEY, password.replace(" ", ""));
         }
     }
 
@@ -443,9 +444,9 @@ public class BikeComputerManager extends Manager {
         //配对建议成功
         isPairedSuccess = true;
         // Sends a boxed 0 as the payload of the pairing-confirmed command.
-        Object nullObj = 0;
+        Object cmdData = 0;
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对成功");
-        pushAPPDataToAnalyzer(1, 17, nullObj);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY, cmdData);
     }
 
     private boolean isPairedSuccess() {

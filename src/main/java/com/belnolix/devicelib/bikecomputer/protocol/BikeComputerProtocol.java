@@ -4,6 +4,7 @@ import com.belnolix.devicelib.base.control.interfaces.DataChangeCallBack;
 import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
 import com.belnolix.devicelib.base.protocol.protocol.ProtocolManager;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.LogUtils;
 
@@ -54,7 +55,7 @@ public class BikeComputerProtocol extends CommonProtocol {
             protocolManager.pushAPPDataToAnalyzer(cmdId, key, dataToSend);
             // Checked after forwarding, so the flag is set only when command 1, key 17 was
             // actually sent.
-            if (cmdId == 1 && key == 17) {
+            if (cmdId == ProtocolMarco.cmd.UPLOAD_SET_CMDID && key == ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY) {
                 LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "APP获取设备支持类型");
                 isPairedSuccess = true;
             }
@@ -71,10 +72,10 @@ public class BikeComputerProtocol extends CommonProtocol {
         // The base class sees every analyzed message first, whatever the command id.
         super.onAnalyzedData(cmdId, key, informationEntity);
         switch (cmdId) {
-            case 3:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID:
                 onParseRecieveGetRtDataHandle(cmdId, key, informationEntity);
                 break;
-            case 5:
+            case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID:
                 onParseRecieveVersionHandle(key, informationEntity);
                 break;
         }
@@ -104,7 +105,7 @@ public class BikeComputerProtocol extends CommonProtocol {
      */
     private void onParseRecieveVersionHandle(int key, Object informationEntity) {
         switch (key) {
-            case 1:
+            case ProtocolMarco.key.DOWNLOAD_TRANS_LAYER_VERSION_KEY:
                 // Assumes an Integer payload; any other type throws ClassCastException, and null
                 // throws NullPointerException on unboxing.
                 int trLayerversion = (int) informationEntity;
@@ -146,22 +147,22 @@ public class BikeComputerProtocol extends CommonProtocol {
         boolean isIntercept = !isProtocolReady;
 
         switch (cmdId) {
-            case 1:
+            case ProtocolMarco.cmd.UPLOAD_SET_CMDID:
 
                 switch (key) {
-                    case 8:
+                    case ProtocolMarco.key.UPLOAD_SET_UTC_KEY:
                         isIntercept = false;
                         break;
                 }
                 break;
 
-            case 6:
+            case ProtocolMarco.cmd.UPLOAD_GET_FILE_DATA_CMDID:
 
                 switch (key) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case ProtocolMarco.key.UPLOAD_GET_FILE_LIST_KEY:
+                    case ProtocolMarco.key.UPLOAD_GET_SPECIFIED_FILE_KEY:
+                    case ProtocolMarco.key.UPLOAD_DELETE_FILE:
+                    case ProtocolMarco.key.UPLOAD_SET_TIME_ZONE:
                         isIntercept = false;
                         break;
                 }

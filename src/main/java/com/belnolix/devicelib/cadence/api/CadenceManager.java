@@ -6,6 +6,7 @@ import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.DeviceType;
 import com.belnolix.devicelib.cadence.api.entity.CadenceData;
 import com.belnolix.devicelib.cadence.api.interfaces.CadenceListener;
+import com.belnolix.devicelib.cadence.protocol.CadenceMarco;
 
 import java.util.UUID;
 
@@ -55,7 +56,7 @@ public class CadenceManager extends Manager {
     public void onAnalyzedData(int dataType, int subType, Object informationEntity) {
         switch (dataType) {
             // Only data type 4002 is dispatched; every other type is silently ignored.
-            case 4002:
+            case CadenceMarco.CmdID.DOWNLOAD_CMDID:
                 dispenseCadenceData(subType, informationEntity);
                 break;
         }
@@ -80,7 +81,7 @@ public class CadenceManager extends Manager {
      */
     private void dispenseCadenceData(int subType, Object informationEntity) {
         switch (subType) {
-            case 1: //设备上传骑行数据
+            case CadenceMarco.Key.DOWNLOAD_RT_CADENCE_KEY: //设备上传骑行数据
                 if (cadenceDataListener != null) {
                     // Assumes a CadenceData payload for subtype 1; the cast happens only when a
                     // listener is set.

@@ -6,6 +6,7 @@ import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.DeviceType;
 import com.belnolix.devicelib.jump.api.entity.JumpData;
 import com.belnolix.devicelib.jump.api.interfaces.JumpDataListener;
+import com.belnolix.devicelib.jump.protocol.JumpMarco;
 
 import java.util.UUID;
 
@@ -43,7 +44,7 @@ public class JumpManager extends Manager{
     @Override
     public void onAnalyzedData(int cmd, int key, Object data) {
         switch (cmd){
-            case 3002:
+            case JumpMarco.CmdID.DOWNLOAD_CMDID:
                 dispenseJumpData(key, data);
                 break;
         }
@@ -68,7 +69,7 @@ public class JumpManager extends Manager{
         // Key 1 must carry a JumpData, or the cast throws. With no listener set the data is
         // dropped, and any other key is ignored.
         switch (key){
-            case 1:
+            case JumpMarco.Key.DOWNLOAD_RT_JUMP_KEY:
                 if (jumpDataListener != null) {
                     JumpData jumpData = (JumpData) data;
                     jumpDataListener.onJumpData(jumpData.getSportData(), jumpData.getPrimitivData());

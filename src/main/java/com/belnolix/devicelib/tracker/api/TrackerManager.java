@@ -13,6 +13,7 @@ import com.belnolix.devicelib.base.entity.DeviceType;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.tracker.api.entity.AlarmPlanEntity;
 import com.belnolix.devicelib.tracker.api.entity.AndroidMsgTime;
 import com.belnolix.devicelib.tracker.api.entity.HealthSetEntity;
@@ -157,14 +158,14 @@ public class TrackerManager extends Manager {
 
         Integer confirm = 0;
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对成功");
-        pushAPPDataToAnalyzer(1, 17, confirm);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY, confirm);
     }
 
     public void setRTSwitch(int position) {
 
         Array.UploadCtrlSwitch uploadCtrlSwitch = new Array.UploadCtrlSwitch();
         uploadCtrlSwitch.RtDatSetting = position;
-        pushAPPDataToAnalyzer(1, 4, uploadCtrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_RT_DATA_REMIND_KEY, uploadCtrlSwitch);
     }
 
     public void setUTC() {
@@ -178,7 +179,7 @@ public class TrackerManager extends Manager {
         FitBleSPUtils.getInstance(FitBleKit.getContext())
                 .addOrModify("lastSyncUtc",Array.syncUtc.lastSyncUtc);
 
-        pushAPPDataToAnalyzer(1, 8, utc);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_UTC_KEY, utc);
     }
 
     /**
@@ -204,7 +205,7 @@ public class TrackerManager extends Manager {
         } else {
             // A registered callback stays in the set until its sync has delivered its data.
             synchHistoryDataCallBackSet.add(callBack);
-            pushAPPDataToAnalyzer(4, 0, null);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_NRT_DAT_CMDID, ProtocolMarco.key.UPLOAD_GET_NRT_ALL_DATA_KEY, null);
             updateSysnchStatus(8);
             result = 8;
         }
@@ -244,7 +245,7 @@ public class TrackerManager extends Manager {
         }
 
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_SEND_COM, "开关信息==" + swtihInfo.toString());
-        pushAPPDataToAnalyzer(1, 1, swtihInfo);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_MESSAGE_REMIND_KEY, swtihInfo);
     }
 
     /**
@@ -255,8 +256,8 @@ public class TrackerManager extends Manager {
             // getAlarmInfo must run first because it updates the alarm bits in Array.ctrlSwitch.
             // Those bits are sent under key 2, before the plan list under key 5.
             List<Array.UploadSettingAlarmTime> alarmList = getAlarmInfo(alarmPlanDatas);
-            pushAPPDataToAnalyzer(1, 2, Array.ctrlSwitch);
-            pushAPPDataToAnalyzer(1, 5, alarmList);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_ALARM_REMIND_KEY, Array.ctrlSwitch);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_ALARM_TIME_REMIND_KEY, alarmList);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -272,7 +273,7 @@ public class TrackerManager extends Manager {
             Array.ctrlSwitch.AlarmSetting |= (1 << alarmSeq);
         else    // 关闭alarmSeq闹钟开关
             Array.ctrlSwitch.AlarmSetting &= (~(1 << alarmSeq));
-        pushAPPDataToAnalyzer(1, 2, Array.ctrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_ALARM_REMIND_KEY, Array.ctrlSwitch);
     }
 
     private List<Array.UploadSettingAlarmTime> getAlarmInfo(List<AlarmPlanEntity> alarmPlanDatas) throws UnsupportedEncodingException {
@@ -393,8 +394,8 @@ public class TrackerManager extends Manager {
         if (healthSetEntity != null) {
             Array.UploadSettingHealthTime waterInfo = new Array.UploadSettingHealthTime();
             getHealthTimeMsg(healthSetEntity, waterInfo, healthType);
-            pushAPPDataToAnalyzer(1,
-                    healthType == 1 ? 7 : 6,
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID,
+                    healthType == 1 ? ProtocolMarco.key.UPLOAD_SET_WATER_TIME_KEY : ProtocolMarco.key.UPLOAD_SET_MOVE_TIME_KEY,
                     waterInfo);
         }
     }
@@ -433,7 +434,7 @@ public class TrackerManager extends Manager {
             }
             int type = getProtocolType();
             if (type == 1) {//协议版本为1
-                pushAPPDataToAnalyzer(1, 10, userSleepInfo);
+                pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_SLEEPINFO_KEY, userSleepInfo);
             }
             this.sleepTime = sleepTime;
         }
@@ -480,7 +481,7 @@ public class TrackerManager extends Manager {
      */
     public void setUserBodyInfo(TrackerUser userinfo) {
         if (userinfo != null) {
-            pushAPPDataToAnalyzer(1, 9, userinfo);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_USERBODYINFO_KEY, userinfo);
             this.userinfo = userinfo;
         }
     }
@@ -506,14 +507,14 @@ public class TrackerManager extends Manager {
         else
             swtih.HealthSetting = (swtih.HealthSetting & (~0x01));
 
-        pushAPPDataToAnalyzer(1, 3, swtih);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_HEALTH_REMIND_KEY, swtih);
     }
 
 
     private void setAlarmSwitch(int dat) {
         Array.UploadCtrlSwitch uploadCtrlSwitch = new Array.UploadCtrlSwitch();
         uploadCtrlSwitch.HealthSetting = dat;
-        pushAPPDataToAnalyzer(1, 2, uploadCtrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_ALARM_REMIND_KEY, uploadCtrlSwitch);
     }
 
 
@@ -533,7 +534,7 @@ public class TrackerManager extends Manager {
         Array.UploadCtrlSwitch uploadCtrlSwitch = new Array.UploadCtrlSwitch();
         uploadCtrlSwitch.HeartRateSetting = switchStatus;
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_SEND_COM, "switchStatus==" + switchStatus);
-        pushAPPDataToAnalyzer(1, 14, uploadCtrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_HEART_RATE_KEY, uploadCtrlSwitch);
 
     }
 
@@ -545,7 +546,7 @@ public class TrackerManager extends Manager {
     public void setCameraSwitch(int switchStatus) {
         Array.UploadCtrlSwitch uploadCtrlSwitch = new Array.UploadCtrlSwitch();
         uploadCtrlSwitch.CameraSetting = switchStatus;
-        pushAPPDataToAnalyzer(1, 15, uploadCtrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_CAMERA_KEY, uploadCtrlSwitch);
     }
 
     /**
@@ -573,7 +574,7 @@ public class TrackerManager extends Manager {
     private void setEnterPairMode() {
         Array.UploadCtrlSwitch uploadCtrlSwitch = new Array.UploadCtrlSwitch();
         uploadCtrlSwitch.PairSetting = 0;
-        pushAPPDataToAnalyzer(1, 16, uploadCtrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_PAIR_KEY, uploadCtrlSwitch);
     }
 
 
@@ -590,7 +591,7 @@ public class TrackerManager extends Manager {
         }
         isPairedSuccess = false;
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对码给设备");
-        pushAPPDataToAnalyzer(1, 18, password.replace(" ", ""));
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_SEND_PASSWORD_KEY, password.replace(" ", ""));
     }
 
 
@@ -678,7 +679,7 @@ public class TrackerManager extends Manager {
             }
 
             LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "phoneNumLen==" + androidCallInfo.phoneNumLen + "--------callName==" + new String(androidCallInfo.phoneNumber).toString());
-            pushAPPDataToAnalyzer(2, 1, androidCallInfo);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_ANDRIOD_MSG_CMDID, ProtocolMarco.key.UPLOAD_ANDROID_CALL_KEY, androidCallInfo);
         }
     }
 
@@ -739,7 +740,7 @@ public class TrackerManager extends Manager {
         }
 
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_SEND_COM, "消息 type ==" + msgtype + "   xiaoxi==" + context);
-        pushAPPDataToAnalyzer(2, 2, androidMsgInfo);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_ANDRIOD_MSG_CMDID, ProtocolMarco.key.UPLOAD_ANDROID_MESSAGE_KEY, androidMsgInfo);
     }
 
     public void setRingPhoneListner(RingPhoneListner ringRhoneListner) {
@@ -807,19 +808,19 @@ public class TrackerManager extends Manager {
         // Command 5 carries the transfer-layer version. A value that is not an Integer leaves
         // needSysBlePaired unchanged.
         switch (cmdid) {
-            case 3:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID:
                 onParseRecieveGetRtDataHandle(cmdid, key, object);
                 break;
-            case 1:
+            case ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID:
                 onParseRecieveRtDataHandle(cmdid, key, object);
                 break;
-            case 2:
+            case ProtocolMarco.cmd.DOWNLOAD_CTRL_CMDID:
                 onParseRecieveCtrlDataHandle(cmdid, key, object);
                 break;
-            case 4:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_NRT_DAT_CMDID:
                 onParseRecieveNrtDataHandle(cmdid, key, object);
                 break;
-            case 5:
+            case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID:
                 if (object instanceof Integer) {
                     if (((Integer) object).intValue() > TRANSFER_LAYER_VERSION_NEED_SYS_BLE_PAIRED)
                         needSysBlePaired = false;
@@ -832,10 +833,10 @@ public class TrackerManager extends Manager {
 
     private void onParseRecieveGetRtDataHandle(int cmdId, int keyId, Object value) {
         switch (keyId) {
-            case 1:    // 手环上传支持类型
+            case ProtocolMarco.key.DOWNLOAD_DEVICE_SURPORT_KEY:    // 手环上传支持类型
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传支持类型==" + value.toString());
                 break;
-            case 2:
+            case ProtocolMarco.key.DOWNLOAD_LAST_SYNC_UTC_KEY:
                 long lastSyncUtc = (Long) value;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传上次同步UTC ==" + lastSyncUtc);
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，上次同步UTC==" + lastSyncUtc);
@@ -859,7 +860,7 @@ public class TrackerManager extends Manager {
      */
     private void onParseRecieveRtDataHandle(int cmdId, int keyId, Object value) {
         switch (keyId) {
-            case 1:    // 实时计步数据
+            case ProtocolMarco.key.DOWNLOAD_RT_DATA_KEY:    // 实时计步数据
                 if (isPairedSuccess()) {
 
                     Array.RtData stepData = (Array.RtData) value;
@@ -870,7 +871,7 @@ public class TrackerManager extends Manager {
                     updateRealTimeData(data);
                 }
                 break;
-            case -1:    // 实时心率数据
+            case ProtocolMarco.key.DOWNLOAD_RT_UNIVERSAL_HEART_RATE_KEY:    // 实时心率数据
                 RTHeartRate rtHeartRate = (RTHeartRate) value;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "实时心率 ==" + rtHeartRate.toString());
                 if (heartRateValueListener != null) {
@@ -882,21 +883,21 @@ public class TrackerManager extends Manager {
 
     private void onParseRecieveCtrlDataHandle(int cmdId, int keyId, Object value) {
         switch (keyId) {
-            case 1:    // 找手机
+            case ProtocolMarco.key.DOWNLOAD_CTRL_FINDPHONE_KEY:    // 找手机
                 int find = (Integer) value;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环发送找手机指令==" + find);
                 if (ringPhoneListner != null) {
                     ringPhoneListner.onNeedRingPhone(find);
                 }
                 break;
-            case 2:
+            case ProtocolMarco.key.DOWNLOAD_CTRL_TAKE_PICTURE_KEY:
                 int camera = (Integer) value;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环发送拍照指令==" + camera);
                 if (takePictureListner != null) {
                     takePictureListner.onTakePicture(camera);
                 }
                 break;
-            case 3:
+            case ProtocolMarco.key.DOWNLOAD_CTRL_PLAY_MUSIC_KEY:
                 int music = (Integer) value;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环发送音乐指令==" + music);
                 if (musicListner != null) {
@@ -911,7 +912,7 @@ public class TrackerManager extends Manager {
      */
     private void onParseRecieveNrtDataHandle(int cmdId, int keyId, Object value) {
         switch (keyId) {
-            case 255:
+            case ProtocolMarco.key.DOWNLOAD_NRT_END_KEY:
                 if (value instanceof NrtDataTypeModel) {
 
                     NrtDataTypeModel heart = (NrtDataTypeModel) value;

@@ -8,6 +8,7 @@ import com.belnolix.devicelib.base.protocol.entity.DeviceSupportEntity;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
 import com.belnolix.devicelib.base.protocol.protocol.ProtocolManager;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.HexUtil;
 import com.belnolix.devicelib.utils.LogUtils;
@@ -58,7 +59,7 @@ public class TrackerProtocol extends CommonProtocol {
 				protocolManager.pushAPPDataToAnalyzer(cmdid, key, object);
 				// The support and last-sync requests follow the push, so (1,17) itself goes out
 				// first.
-				if (cmdid == 1 && key == 17) {
+				if (cmdid == ProtocolMarco.cmd.UPLOAD_SET_CMDID && key == ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY) {
 					LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "APP获取设备支持类型");
 					isPairedSuccess = true;
 					getDeviceoriginalData();
@@ -91,11 +92,11 @@ public class TrackerProtocol extends CommonProtocol {
 		super.onAnalyzedData(cmdid, key, object);
 
 		switch (cmdid) {
-		case 3:
+		case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID:
 			onParseRecieveGetRtDataHandle(cmdid, key, object);
 
 			break;
-		case 5:
+		case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID:
 			onParseRecieveVersionHandle(key, object);
 
 			break;
@@ -111,7 +112,7 @@ public class TrackerProtocol extends CommonProtocol {
 			// array needs at least two bytes.
 			int heart = HexUtil.byteArrayToInt(data[1]);
 			RTHeartRate heartRate = new RTHeartRate(mac, heart, TimeUtils.getNowTimeUtc());
-			protocolDataCallback.onAnalyzedData(1, -1, heartRate);
+			protocolDataCallback.onAnalyzedData(ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID, ProtocolMarco.key.DOWNLOAD_RT_UNIVERSAL_HEART_RATE_KEY, heartRate);
 		}
 	}
 
@@ -119,7 +120,7 @@ public class TrackerProtocol extends CommonProtocol {
 
 		switch (key) {
 
-		case 1:
+		case ProtocolMarco.key.DOWNLOAD_DEVICE_SURPORT_KEY:
 			deviceSupport = (DeviceSupportEntity) object;
 			// Only the support entity (3,1) sets ready; after that, checkIsIntercept stops
 			// blocking.
@@ -155,10 +156,10 @@ public class TrackerProtocol extends CommonProtocol {
 		// Without a support entity every command passes. Only cmd 1 and cmd 2 are ever checked.
 		if (deviceSupport != null) {
 			switch (cmdid) {
-			case 1:
+			case ProtocolMarco.cmd.UPLOAD_SET_CMDID:
 				isSupport = checkRemindSupport(key);
 				break;
-			case 2:
+			case ProtocolMarco.cmd.UPLOAD_ANDRIOD_MSG_CMDID:
 				isSupport = checkAndroidSupport(key);
 				break;
 
@@ -171,7 +172,7 @@ public class TrackerProtocol extends CommonProtocol {
 	private boolean checkAndroidSupport(int key) {
 		boolean isSupport = false;
 		switch (key) {
-		case 1:
+		case ProtocolMarco.key.UPLOAD_ANDROID_CALL_KEY:
 			int telephone = deviceSupport.getRemind().getTelephone();
 			int callMsgShow = deviceSupport.getRemind().getCallMsgShow();
 			// Passes when either telephone or call-message display is supported.
@@ -182,7 +183,7 @@ public class TrackerProtocol extends CommonProtocol {
 				isSupport = true;
 			}
 			break;
-		case 2:
+		case ProtocolMarco.key.UPLOAD_ANDROID_MESSAGE_KEY:
 			int messageRemind = deviceSupport.getRemind().getMessageRemind();
 			if (messageRemind == 0) {
 				Log.e(TAG, "设备不支持Android消息显示，下发无效");
@@ -199,7 +200,7 @@ public class TrackerProtocol extends CommonProtocol {
 	private boolean checkRemindSupport(int key) {
 		boolean isSupport = false;
 		switch (key) {
-		case 2:
+		case ProtocolMarco.key.UPLOAD_SET_ALARM_REMIND_KEY:
 
 			int alarmReimd = deviceSupport.getRemind().getAlarmReimd();
 			if (alarmReimd == 0) {
@@ -209,7 +210,7 @@ public class TrackerProtocol extends CommonProtocol {
 
 			break;
 
-		case 6:
+		case ProtocolMarco.key.UPLOAD_SET_MOVE_TIME_KEY:
 			int longSeate = deviceSupport.getRemind().getLongSeate();
 
 			if (longSeate == 0) {
@@ -219,7 +220,7 @@ public class TrackerProtocol extends CommonProtocol {
 
 			break;
 
-		case 7:
+		case ProtocolMarco.key.UPLOAD_SET_WATER_TIME_KEY:
 			int drinkWater = deviceSupport.getRemind().getDrinkWater();
 			if (drinkWater == 0) {
 				Log.e(TAG, "设备不支持喝水提醒，设置无效");
@@ -228,7 +229,7 @@ public class TrackerProtocol extends CommonProtocol {
 
 			break;
 
-		case 5:
+		case ProtocolMarco.key.UPLOAD_SET_ALARM_TIME_REMIND_KEY:
 			int alarmShow = deviceSupport.getRemind().getAlarmShow();
 			if (alarmShow == 0) {
 				Log.e(TAG, "设备不支持闹钟信息展示，设置无效");
@@ -238,7 +239,7 @@ public class TrackerProtocol extends CommonProtocol {
 			break;
 
 		// Passes when either drinking-water or long-sitting reminders are supported.
-		case 3:
+		case ProtocolMarco.key.UPLOAD_SET_HEALTH_REMIND_KEY:
 
 			int drink = deviceSupport.getRemind().getDrinkWater();
 			int seate = deviceSupport.getRemind().getLongSeate();
@@ -272,20 +273,20 @@ public class TrackerProtocol extends CommonProtocol {
 
 		switch (cmdid) {
 
-		case 1:
+		case ProtocolMarco.cmd.UPLOAD_SET_CMDID:
 
-			if (key == 18) {
+			if (key == ProtocolMarco.key.UPLOAD_SET_SEND_PASSWORD_KEY) {
 				intercept = false;
 			}
-			if (key == 17) {
+			if (key == ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY) {
 				intercept = false;
 			}
 			break;
-		case 3:
-			if (key == 2) {
+		case ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID:
+			if (key == ProtocolMarco.key.UPLOAD_GET_LAST_SYNC_UTC_KEY) {
 				intercept = false;
 			}
-			if (key == 1) {
+			if (key == ProtocolMarco.key.UPLOAD_GET_DEVICE_SUPPORT_KEY) {
 				intercept = false;
 			}
 
@@ -303,7 +304,7 @@ public class TrackerProtocol extends CommonProtocol {
 
 	private void onParseRecieveVersionHandle(int key, Object object) {
 		switch (key) {
-		case 1:
+		case ProtocolMarco.key.DOWNLOAD_TRANS_LAYER_VERSION_KEY:
 			int trLayerversion = (Integer) object;
 			LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "设备上传传输层版本号==" + trLayerversion);
 			// Each transport-layer version report fetches support and last sync time again while
@@ -330,11 +331,11 @@ public class TrackerProtocol extends CommonProtocol {
 	}
 
 	public void getSupport() {
-		pushAPPDataToAnalyzer(3, 1, null);
+		pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID, ProtocolMarco.key.UPLOAD_GET_DEVICE_SUPPORT_KEY, null);
 	}
 
 	public void getSyncLastUtc() {
-		pushAPPDataToAnalyzer(3, 2, null);
+		pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID, ProtocolMarco.key.UPLOAD_GET_LAST_SYNC_UTC_KEY, null);
 	}
 
 }
