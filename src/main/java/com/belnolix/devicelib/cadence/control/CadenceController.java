@@ -20,7 +20,7 @@ public class CadenceController extends BleController {
     public void prepareNotifyChannel(BluetoothGatt bluetoothGatt, BleDevice bleDevice) {
         // The key must match the one CadenceDevice puts in its map; any other key leaves
         // deviceUUID null and the next line throws.
-        DeviceUUID deviceUUID = (DeviceUUID) bleDevice.getUUIDMap().get("ID_1816_2A5B");
+        DeviceUUID deviceUUID = bleDevice.getUUIDMap().get("ID_1816_2A5B");
         deviceUUID.setConnectOpen(true);
     }
 

@@ -25,7 +25,7 @@ public class JumpController extends BleController {
 	public void prepareNotifyChannel(BluetoothGatt gatt, BleDevice device) {
 		// The key must match the one JumpDevice.getUUIDMap registers; any other key yields null
 		// here and setConnectOpen throws NullPointerException.
-		DeviceUUID uuidObj = (DeviceUUID) device.getUUIDMap()
+		DeviceUUID uuidObj = device.getUUIDMap()
 				.get("ID_JUMP_FC00_FC25");
 		uuidObj.setConnectOpen(true);
 	}

@@ -516,8 +516,8 @@ public class BleEncodeData {
 
                 buf[offset++] = (byte) CONFIRM_ACK_MSK;
                 buf[offset++] = (byte) 0x00;
-                buf[offset++] = (byte) (valBodyScaleArray[0]);
-                buf[offset++] = (byte) (valBodyScaleArray[1]);
+                buf[offset++] = valBodyScaleArray[0];
+                buf[offset++] = valBodyScaleArray[1];
 
                 buf[ENCODE_PKT_KEY_VAL_LEN_Pos] = (byte) (offset - ENCODE_PKT_KEY_VAL_LEN_Pos - 1);
 

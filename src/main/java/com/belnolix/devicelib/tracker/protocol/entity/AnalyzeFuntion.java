@@ -125,7 +125,7 @@ public class AnalyzeFuntion {
 
         for (int i = 0; i < tempDatas.size(); i++) {
             String string = tempDatas.get(i);
-            String change = string.toString().replace(" ", "").toUpperCase();
+            String change = string.replace(" ", "").toUpperCase();
             byte[] sleep = Util.hexStringToByte(change);
             // Bytes 0–1 are the header. Bytes 2–5 hold the big-endian local start time, converted
             // to UTC as for steps.

@@ -84,7 +84,7 @@ public class OldProtocolDataAnalyze {
             Log.e(TAG, "开始同步历史数据--------");
             // This is only logged below; the frame actually sent is newdata.
             String str = "E1 00 03 4A 1E AA 14 01 00 27 10 42";
-            String mystr = str.toString().replace(" ", "");
+            String mystr = str.replace(" ", "");
             byte[] data1 = Util.hexStringToByte(mystr);
             byte[] newdata = new byte[12];
             int checksum = 0;
@@ -186,7 +186,7 @@ public class OldProtocolDataAnalyze {
             Array.totalcalorie = ((calorie3) + (calorie2 << 8) + (calorie1 << 16)) / 10;
             // Fixed ack; E2 is the checksum of E0 02 00.
             String str = "E0 02 00 E2";
-            String mystr = str.toString().replace(" ", "");
+            String mystr = str.replace(" ", "");
             byte[] data2 = Util.hexStringToByte(mystr);
             Boolean flag = dataChangeCallBack.onDataToDevice(data2, "ID_FC00_FC21");
             Log.e(TAG, "应答数据 3===" + flag);

@@ -158,9 +158,7 @@ public class WifiSocketInfo {
      * Both bounds are inclusive, so port 0 counts as valid.
      */
     public static boolean isValidPort(int port) {
-        boolean ret = (port >= 0) && (port <= 65535);
-
-        return ret;
+        return (port >= 0) && (port <= 65535);
     }
 
     public WifiSocketInfo() {
