@@ -27,6 +27,7 @@ import com.belnolix.devicelib.base.protocol.entity.hubconfig.WifiSocketInfo;
 import com.belnolix.devicelib.base.protocol.entity.hubconfig.WifiStaInfo;
 import com.belnolix.devicelib.base.protocol.entity.hubconfig.WifiStatus;
 import com.belnolix.devicelib.base.protocol.entity.hubconfig.WifiWorkingMode;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.hubconfig.api.interfaces.RealTimeDataListener;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.FitBleSPUtils;
@@ -143,7 +144,7 @@ public class HubConfigManager extends Manager {
             // comparison in onParseRecieveGetRtDataHandle reads this cached value.
             Array.syncUtc.lastSyncUtc = utc;
             FitBleSPUtils.getInstance(FitBleKit.getContext()).addOrModify("lastSyncUtc", Array.syncUtc.lastSyncUtc);
-            pushAPPDataToAnalyzer(1, 8, utc);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_UTC_KEY, utc);
         }
         return result;
     }
@@ -166,7 +167,7 @@ public class HubConfigManager extends Manager {
             setPairedSuccess(true);
             LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对成功");
             Integer data = 0;
-            pushAPPDataToAnalyzer(1, 17, data);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY, data);
             result = true;
         }
         return result;
@@ -381,7 +382,7 @@ public class HubConfigManager extends Manager {
             // on is written as RtDatSetting; the caller passes 1 once the device reports its last
             // sync time.
             uploadCtrlSwitch.RtDatSetting = on;
-            pushAPPDataToAnalyzer(1, 4, uploadCtrlSwitch);
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_RT_DATA_REMIND_KEY, uploadCtrlSwitch);
         }
         return result;
     }
@@ -495,7 +496,7 @@ public class HubConfigManager extends Manager {
         Array.UploadCtrlSwitch uploadCtrlSwitch = new Array.UploadCtrlSwitch();
         // PairSetting 0 is the value sent to request system pairing mode.
         uploadCtrlSwitch.PairSetting = 0;
-        pushAPPDataToAnalyzer(1, 16, uploadCtrlSwitch);
+        pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_PAIR_KEY, uploadCtrlSwitch);
     }
 
     /**
@@ -512,7 +513,7 @@ public class HubConfigManager extends Manager {
             setPairedSuccess(false);
             LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对码给设备");
             // Spaces are stripped before sending, matching the length check above.
-            pushAPPDataToAnalyzer(1, 18, password.replace(" ", ""));
+            pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_SEND_PASSWORD_KEY, password.replace(" ", ""));
         }
     }
 
@@ -546,16 +547,16 @@ public class HubConfigManager extends Manager {
                 message.obj = data;
                 handler.sendMessage(message);
                 break;
-            case 1:
+            case ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID:
                 onParseRecieveRtDataHandle(cmdid, key, data);
                 break;
-            case 3:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID:
                 onParseRecieveGetRtDataHandle(cmdid, key, data);
                 break;
-            case 4:
+            case ProtocolMarco.cmd.DOWNLOAD_GET_NRT_DAT_CMDID:
                 onParseRecieveNrtDataHandle(cmdid, key, data);
                 break;
-            case 5: // 获取传输层版本号
+            case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID: // 获取传输层版本号
                 if (data instanceof Integer) {
                     hardwareVersion = (Integer) data;
                     // Transfer-layer versions up to 1 need system Bluetooth pairing; higher
@@ -600,11 +601,11 @@ public class HubConfigManager extends Manager {
 
     private void onParseRecieveGetRtDataHandle(int cmdid, int key, Object data) {
         switch (key) {
-            case 1:
+            case ProtocolMarco.key.DOWNLOAD_DEVICE_SURPORT_KEY:
                 // data must be non-null for this log line.
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "设备上传支持类型==" + data.toString());
                 break;
-            case 2:
+            case ProtocolMarco.key.DOWNLOAD_LAST_SYNC_UTC_KEY:
                 // The device must deliver a Long here; any other type fails the cast.
                 long last_sync_utc = (long) data;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "设备上传上次同步UTC ==" + last_sync_utc);
@@ -626,7 +627,7 @@ public class HubConfigManager extends Manager {
     private void onParseRecieveNrtDataHandle(int cmdid, int key, Object data) {
         switch (key) {
             // Key 255 is only logged; listeners are not notified.
-            case 255:
+            case ProtocolMarco.key.DOWNLOAD_NRT_END_KEY:
                 if (data instanceof NrtDataTypeModel) {
                     NrtDataTypeModel model = (NrtDataTypeModel) data;
                     LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "解析好的历史数据  " + model.toString());

@@ -11,6 +11,7 @@ import com.belnolix.devicelib.base.protocol.entity.hubconfig.WifiModel;
 import com.belnolix.devicelib.base.protocol.entity.hubconfig.WifiStaInfo;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
 import com.belnolix.devicelib.base.protocol.protocol.ProtocolManager;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.LogUtils;
 
@@ -50,7 +51,7 @@ public class HubConfigProtocol extends CommonProtocol {
         boolean interceptData = isInterceptCommand(cmdid, key);
         if (!interceptData) {
             protocolManager.pushAPPDataToAnalyzer(cmdid, key, object);
-            if (cmdid==1 && key==17){
+            if (cmdid==ProtocolMarco.cmd.UPLOAD_SET_CMDID && key==ProtocolMarco.key.UPLOAD_SET_CONFIRM_PASSWORD_KEY){
                 LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "APP获取设备支持类型");
                 isPairedSuccess = true;
             }
@@ -127,10 +128,10 @@ public class HubConfigProtocol extends CommonProtocol {
     public void onAnalyzedData(int cmdid, int key, Object object) {
         boolean isIntercept = false;
         switch (cmdid) {
-            case 5://协议层收到推送版本信息
+            case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID://协议层收到推送版本信息
                 onParseRecieveVersionHandle(key, object);
                 break;
-            case 3://协议层收到获取实时数据
+            case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID://协议层收到获取实时数据
                 onParseRecieveGetRtDataHandle(cmdid,key, object);
                 break;
             case 8://协议层收到HUB数据
@@ -163,7 +164,7 @@ public class HubConfigProtocol extends CommonProtocol {
      */
     private void onParseRecieveVersionHandle(int key, Object object) {
         switch (key) {
-            case 0x01://返回手环地版本号
+            case ProtocolMarco.key.DOWNLOAD_TRANS_LAYER_VERSION_KEY://返回手环地版本号
                 // The payload must be an Integer here, or the cast throws.
                 int trLayerversion = (int) object;
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "设备上传传输层版本号==" + trLayerversion);

@@ -74,14 +74,12 @@ public class JumpModel {
         int camp2 = values[3] & 0xFF;
         int camp3 = values[4] & 0xFF;
         int camp4 = values[5] & 0xFF;
-        int resutl = (camp1 << 24) + (camp2 << 16) + (camp3 << 8) + camp4;
-        int jumpData = resutl;
+        int jumpData = (camp1 << 24) + (camp2 << 16) + (camp3 << 8) + camp4;
 
         // Bytes 6..7 hold a big-endian 16-bit time in 1024 Hz ticks, range 0..65535.
         int camp5 = values[6] & 0xFF;
         int camp6 = values[7] & 0xFF;
-        int result2 = (camp5 << 8) + camp6;
-        int jumpTime = result2;
+        int jumpTime = (camp5 << 8) + camp6;
 
         JumpPrimitivData entity = new JumpPrimitivData();
         entity.setJumpData(jumpData);

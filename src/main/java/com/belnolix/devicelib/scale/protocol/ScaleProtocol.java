@@ -2,6 +2,7 @@ package com.belnolix.devicelib.scale.protocol;
 
 import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.protocol.ProtocolManager;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.scale.protocol.protocol.ScaleProtocolDecode;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.LogUtils;
@@ -60,18 +61,18 @@ public class ScaleProtocol extends CommonProtocol {
     private void groupNewProtocolCommond(int key, Object object){
         switch (key) {
             case 1://同步时间
-                protocolManager.pushAPPDataToAnalyzer(1, 8, object);
+                protocolManager.pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_UTC_KEY, object);
                 break;
             case 3://设置单位
                 Integer unit = (Integer) object;
-                protocolManager.pushAPPDataToAnalyzer(5, 1, ScaleProtocolDecode.setDeviceUnit(unit));
+                protocolManager.pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_SACLE_DAT_CMDID, ProtocolMarco.key.UPLOAD_SACALE_SET_DATA_KEY, ScaleProtocolDecode.setDeviceUnit(unit));
                 break;
             case 41://获取历史数据
-                protocolManager.pushAPPDataToAnalyzer(5,1,ScaleProtocolDecode.historyBytes());
+                protocolManager.pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_SACLE_DAT_CMDID,ProtocolMarco.key.UPLOAD_SACALE_SET_DATA_KEY,ScaleProtocolDecode.historyBytes());
                 break;
             case 40://设置称重模式
                 Integer mode = (Integer) object;
-                protocolManager.pushAPPDataToAnalyzer(5,1,ScaleProtocolDecode.setWeightMode(mode));
+                protocolManager.pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_GET_SACLE_DAT_CMDID,ProtocolMarco.key.UPLOAD_SACALE_SET_DATA_KEY,ScaleProtocolDecode.setWeightMode(mode));
                 break;
         }
     }

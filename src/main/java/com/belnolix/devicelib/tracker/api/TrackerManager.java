@@ -915,14 +915,14 @@ public class TrackerManager extends Manager {
             case ProtocolMarco.key.DOWNLOAD_NRT_END_KEY:
                 if (value instanceof NrtDataTypeModel) {
 
-                    NrtDataTypeModel heart = (NrtDataTypeModel) value;
-                    LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "解析好的历史数据  " + heart.toString());
+                    NrtDataTypeModel nrtDataTypeModel = (NrtDataTypeModel) value;
+                    LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "解析好的历史数据  " + nrtDataTypeModel.toString());
                     // State 9 is set before the data is handed to callbacks. This also moves
                     // synchHistoryData out of the running range 7 to 8.
                     updateSysnchStatus(9);
-                    onAllHistoryDataCallBack(new HistoryDataEntity(heart.getListsleep(),
-                            heart.getListstep()
-                            , heart.getListdaysTotal(), heart.getListHeartRateData()));
+                    onAllHistoryDataCallBack(new HistoryDataEntity(nrtDataTypeModel.getListsleep(),
+                            nrtDataTypeModel.getListstep()
+                            , nrtDataTypeModel.getListdaysTotal(), nrtDataTypeModel.getListHeartRateData()));
                     synchHistoryDataCallBackSet.clear();
                 }
                 break;

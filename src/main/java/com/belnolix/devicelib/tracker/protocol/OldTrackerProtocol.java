@@ -5,6 +5,7 @@ import com.belnolix.devicelib.base.control.interfaces.DataChangeCallBack;
 import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.tracker.api.TrackerManager;
 import com.belnolix.devicelib.tracker.api.entity.TrackerUser;
 import com.belnolix.devicelib.tracker.api.entity.UserSleepTime;
@@ -47,7 +48,7 @@ public class OldTrackerProtocol extends CommonProtocol {
 	@Override
 	public void pushAPPDataToAnalyzer(int cmdid, int key, Object object) {
 		switch (cmdid) {
-		case 2:
+		case ProtocolMarco.cmd.UPLOAD_ANDRIOD_MSG_CMDID:
 			Array.AndroidCallInfo info = (Array.AndroidCallInfo) object;
 			LogUtils.i(TAG, BleConstanst.SDK_PROTOCOL, "旧手环下发来电提醒==" + info.toString());
 			// ctrlCode 0 sends the reject command; any other value sends the incoming-call
@@ -57,7 +58,7 @@ public class OldTrackerProtocol extends CommonProtocol {
 			onDataToDevice(callcoming, "ID_FD00_FD18");
 			break;
 
-		case 4:
+		case ProtocolMarco.cmd.UPLOAD_GET_NRT_DAT_CMDID:
 			handlerHistoryCommand(key);
 			break;
 		default:
@@ -71,7 +72,7 @@ public class OldTrackerProtocol extends CommonProtocol {
 	private void handlerHistoryCommand(int key) {
 
 		switch (key) {
-		case 0:
+		case ProtocolMarco.key.UPLOAD_GET_NRT_ALL_DATA_KEY:
 			// Buffered history is cleared before notifications are enabled, so records arriving
 			// after enabling are kept.
 			dataAnalyzer.clearData();
@@ -92,7 +93,7 @@ public class OldTrackerProtocol extends CommonProtocol {
 	public void onAnalyzedData(int cmdId, int key, Object object) {
 		// Key 255 on cmd 4 ends a history transfer and turns off the notification opened for it.
 		// The result is still forwarded below.
-		if (cmdId == 4 && key == 255) {
+		if (cmdId == ProtocolMarco.cmd.DOWNLOAD_GET_NRT_DAT_CMDID && key == ProtocolMarco.key.DOWNLOAD_NRT_END_KEY) {
 			LogUtils.i(TAG, BleConstanst.SDK_PROTOCOL, "旧手环关闭历史数据通道");
 			DeviceUUID deviceUUID = new DeviceUUID("0000fc00-0000-1000-8000-00805f9b34fb",
 					"0000fc20-0000-1000-8000-00805f9b34fb");

@@ -63,8 +63,7 @@ public class AnalyzeFuntion {
         for (int i = 0; i < tempDatas.size(); i++) {
             String stepValues = tempDatas.get(i);
 
-            String mStepData = stepValues;
-            String str = mStepData.replace(" ", "");
+            String str = stepValues.replace(" ", "");
             String change = str.toUpperCase();
 
             byte[] steps = Util.hexStringToByte(change);

@@ -9,6 +9,7 @@ import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
 import com.belnolix.devicelib.base.protocol.entity.SleepData;
 import com.belnolix.devicelib.base.protocol.entity.StepData;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.tracker.api.entity.TrackerUser;
 import com.belnolix.devicelib.tracker.api.entity.UserSleepTime;
 import com.belnolix.devicelib.utils.BleConstanst;
@@ -344,7 +345,7 @@ public class OldProtocolDataAnalyze {
 
             LogUtils.i(TAG, BleConstanst.SDK_PROTOCOL, "旧手环历史数据解析完成----");
 
-            protocolDataCallback.onAnalyzedData(4, 255, nrtDataTypeModel);
+            protocolDataCallback.onAnalyzedData(ProtocolMarco.cmd.DOWNLOAD_GET_NRT_DAT_CMDID, ProtocolMarco.key.DOWNLOAD_NRT_END_KEY, nrtDataTypeModel);
         }
 
         /** 实时数据计算里程和能量*/
