@@ -141,8 +141,8 @@ public class CadenceModel {
             // Bytes 5-6 are a little-endian 16-bit time in the range 0-65535.
             int intervalNum = (cmdMark << 8) + reportInterval;
             cadenceInfo.setWheelTime(intervalNum);
-            cadenceInfo.setTaNum(-1);
-            cadenceInfo.setTaTime(-1);
+            cadenceInfo.setTaNum(CadencePrimitivEntity.DATA_NOT_AVAILABLE);
+            cadenceInfo.setTaTime(CadencePrimitivEntity.DATA_NOT_AVAILABLE);
         }
         return cadenceInfo;
     }
@@ -151,8 +151,8 @@ public class CadenceModel {
         CadencePrimitivEntity cadenceInfo = null;
         if (data != null && data.length >= DATA_LENGTH_MIN_CADENCE) {
             cadenceInfo = new CadencePrimitivEntity();
-            cadenceInfo.setWheelNum(-1);
-            cadenceInfo.setWheelTime(-1);
+            cadenceInfo.setWheelNum(CadencePrimitivEntity.DATA_NOT_AVAILABLE);
+            cadenceInfo.setWheelTime(CadencePrimitivEntity.DATA_NOT_AVAILABLE);
             int devID = data[1] & 0xFF;
             int devType = data[2] & 0xFF;
             // Bytes 1-2 are a 16-bit crank count and bytes 3-4 are its 16-bit time.

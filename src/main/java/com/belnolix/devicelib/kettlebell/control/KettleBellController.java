@@ -7,6 +7,7 @@ import android.content.Context;
 import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.control.manage.BleController;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.kettlebell.api.KettleBellManager;
 
 import java.util.Map;
@@ -40,11 +41,11 @@ public class KettleBellController extends BleController {
         // Protocol type 1 uses the FD00/FD19 channel and type 2 the FC00/FC22 one; any other value
         // opens neither, and the GATT is not checked for them.
         int protocolType = KettleBellManager.getInstance().getProtocolType();
-        if (protocolType == 1){
+        if (protocolType == CommonProtocol.NEW_PROTOCOL){
             DeviceUUID newUUID = map.get("ID_FD00_FD19");
             newUUID.setConnectOpen(true);
         }
-        if (protocolType == 2){
+        if (protocolType == CommonProtocol.OLD_PROTOCOL){
             DeviceUUID oldUUID = map.get("ID_FC00_FC22");
             oldUUID.setConnectOpen(true);
         }

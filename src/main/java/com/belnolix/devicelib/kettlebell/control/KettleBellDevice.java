@@ -26,8 +26,8 @@ public class KettleBellDevice extends BleDevice {
             DeviceUUID fdUUID = new DeviceUUID("0000fd00-0000-1000-8000-00805f9b34fb","0000fd19-0000-1000-8000-00805f9b34fb");
             uuidMap.put("ID_FD00_FD19", fdUUID);
 
-            DeviceUUID fd18UUID = new DeviceUUID("0000fd00-0000-1000-8000-00805f9b34fb","0000fd1a-0000-1000-8000-00805f9b34fb");
-            uuidMap.put("ID_FD00_FD1A", fd18UUID);
+            DeviceUUID fd1aUUID = new DeviceUUID("0000fd00-0000-1000-8000-00805f9b34fb","0000fd1a-0000-1000-8000-00805f9b34fb");
+            uuidMap.put("ID_FD00_FD1A", fd1aUUID);
 
             DeviceUUID fc22UUID = new DeviceUUID("0000fc00-0000-1000-8000-00805f9b34fb","0000fc22-0000-1000-8000-00805f9b34fb");
             uuidMap.put("ID_FC00_FC22", fc22UUID);
@@ -38,8 +38,8 @@ public class KettleBellDevice extends BleDevice {
             DeviceUUID fc20UUID = new DeviceUUID("0000fc00-0000-1000-8000-00805f9b34fb","0000fc20-0000-1000-8000-00805f9b34fb");
             uuidMap.put("ID_FC00_FC20", fc20UUID);
 
-            DeviceUUID fd18UUID18 = new DeviceUUID("0000fd00-0000-1000-8000-00805f9b34fb","0000fd18-0000-1000-8000-00805f9b34fb");
-            uuidMap.put("ID_FD00_FD18", fd18UUID18);
+            DeviceUUID fd18UUID = new DeviceUUID("0000fd00-0000-1000-8000-00805f9b34fb","0000fd18-0000-1000-8000-00805f9b34fb");
+            uuidMap.put("ID_FD00_FD18", fd18UUID);
 
         }
         return uuidMap;
