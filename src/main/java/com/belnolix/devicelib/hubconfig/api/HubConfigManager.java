@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.belnolix.devicelib.FitBleKit;
 import com.belnolix.devicelib.base.api.Manager;
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
@@ -119,7 +120,7 @@ public class HubConfigManager extends Manager {
         // Requires connect state 3 or higher. This reads the standard GATT Battery Level
         // characteristic (0x2A19) in the Battery Service (0x180F). The level comes back as cmdid
         // -1 with key 1 and is delivered through onGotBatteryLevel.
-        if (getConnectState() < 3)
+        if (getConnectState() < BleDevice.STATE_CONNECTED)
             return false;
         return readData(new DeviceUUID("0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb"));
     }

@@ -12,7 +12,9 @@ import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.BaseDevice;
 import com.belnolix.devicelib.base.entity.BaseUserInfo;
 import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.entity.ScaleRTEntity;
+import com.belnolix.devicelib.base.protocol.protocol.ProtocolMarco;
 import com.belnolix.devicelib.scale.api.entity.EditUserEntity;
 import com.belnolix.devicelib.scale.api.entity.ScaleUser;
 import com.belnolix.devicelib.scale.api.interfaces.ScaleInfoCallBack;
@@ -219,7 +221,7 @@ public class ScaleManager extends Manager {
         boolean isSuccess = false;
         // Old-protocol scales push history on their own (key 7 in onOldScaleData), so no request
         // is sent and false is returned.
-        if (getProtocolType() == 2) { // 旧协议
+        if (getProtocolType() == CommonProtocol.OLD_PROTOCOL) { // 旧协议
             LogUtils.e(TAG, BleConstanst.SDK_AIP_DATA, "旧协议秤，历史数据，被动监听");
         } else { // 新协议
             pushAPPDataToAnalyzer(1001, 41, null);
@@ -233,7 +235,7 @@ public class ScaleManager extends Manager {
      */
     public boolean setWeightModel(int model) {
         boolean isSuccess = false;
-        if (getProtocolType() == 2) { // 旧协议
+        if (getProtocolType() == CommonProtocol.OLD_PROTOCOL) { // 旧协议
             LogUtils.e(TAG, BleConstanst.SDK_AIP_DATA, "旧协议秤，无模式设定");
         } else { // 新协议
             pushAPPDataToAnalyzer(1001, 40, model);
@@ -289,7 +291,7 @@ public class ScaleManager extends Manager {
         // 6 carries new-protocol data, 1002 old-protocol data, and 1003 old-protocol setting acks.
         // Other frame types are ignored.
         switch (frameType) {
-            case 6: // 秤的新协议返回
+            case ProtocolMarco.cmd.DOWNLOAD_SCALE_CMDID: // 秤的新协议返回
                 onNewScaleWeight(key, object);
                 break;
             case 1002: // 秤的旧协议返回
@@ -315,14 +317,14 @@ public class ScaleManager extends Manager {
     public void onOpenSuccessChannel(String address) {
         int protocolType = getProtocolType();
         switch (protocolType){
-            case 1: // 新协议秤
+            case CommonProtocol.NEW_PROTOCOL: // 新协议秤
                 LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "新协议通道成功-----");
                 // On the new protocol, time and unit are sent once, without ack tracking or
                 // retries.
                 setUTC();
                 setUnit(scaleUser.getUnit());
                 break;
-            case 2: // 旧协议秤
+            case CommonProtocol.OLD_PROTOCOL: // 旧协议秤
                 LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "旧协议通道成功-----");
                 // The state reset must come before the first message, since the handler reads
                 // initState. The chain starts with time sync after 600 ms.

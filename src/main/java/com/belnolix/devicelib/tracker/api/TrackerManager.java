@@ -5,11 +5,13 @@ import android.util.Log;
 
 import com.belnolix.devicelib.FitBleKit;
 import com.belnolix.devicelib.base.api.Manager;
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.BaseDevice;
 import com.belnolix.devicelib.base.entity.BaseUserInfo;
 import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
@@ -190,12 +192,12 @@ public class TrackerManager extends Manager {
         // running, and 8 when a new sync is requested.
         int result = -1;
 
-        if (getProtocolType() == 1 && !isOpenChannel("ID_FD00_FD19")) {
+        if (getProtocolType() == CommonProtocol.NEW_PROTOCOL && !isOpenChannel("ID_FD00_FD19")) {
             // State 10 reaches only callbacks registered by earlier calls; the callback passed
             // here is not added on this path.
             updateSysnchStatus(10);
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "  设备通道未打开，不可同步数据");
-        } else if (getProtocolType() == 2 && getConnectState() < 4) {
+        } else if (getProtocolType() == CommonProtocol.OLD_PROTOCOL && getConnectState() < BleDevice.STATE_SERVICES_DISCOVERED) {
             updateSysnchStatus(10);
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "  服务未发现，不可同步数据");
         } else if (synDataStatus >= 7 && synDataStatus <= 8) {
@@ -433,7 +435,7 @@ public class TrackerManager extends Manager {
                 return;
             }
             int type = getProtocolType();
-            if (type == 1) {//协议版本为1
+            if (type == CommonProtocol.NEW_PROTOCOL) {//协议版本为1
                 pushAPPDataToAnalyzer(ProtocolMarco.cmd.UPLOAD_SET_CMDID, ProtocolMarco.key.UPLOAD_SET_SLEEPINFO_KEY, userSleepInfo);
             }
             this.sleepTime = sleepTime;
