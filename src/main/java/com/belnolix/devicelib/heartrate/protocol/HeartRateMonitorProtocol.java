@@ -147,8 +147,7 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		// Daylight saving is kept in DST_OFFSET, so both are added, as in the time sent to the
 		// strap. Dividing by 1000 turns milliseconds into seconds.
-		int offset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
-		return offset;
+		return (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
 	}
 
 	/**
@@ -159,7 +158,7 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
 		// Only packets whose byte 0 is exactly 0x01 get this fixed reply, sent as is.
 		if (datas[0] == 0X01) {
 			String replyStr = "E1 00 03 4A 1E AA 14 01 00 27 10 42";
-			String cmd = replyStr.toString().replace(" ", "");
+			String cmd = replyStr.replace(" ", "");
 			byte[] replyData = HexUtil.hexStringToBytes(cmd);
 			onDataToDevice(replyData, "ID_FA00_FA21");
 		}
@@ -210,11 +209,11 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
 		// 子包顺序码
 		int subpackageID = HexUtil.byteArrayToInt(datas[1]);
 		// 首包第一子包，清空上次保存字符串
-		if (subpackageID == 1) {
+		if (subpackageID == HEARTRATE_HISTORY_SUBPACKAGE_START) {
 			tempHeartRateData = new StringBuffer();
 		}
 		// 最后子包，发送同步确认，存储同步数据
-		if (subpackageID == 5) {
+		if (subpackageID == HEARTRATE_HISTORY_SUBPACKAGE_END) {
 			byte[] reply = getReplyX0E0(datas);
 			onDataToDevice(reply, "ID_FA00_FA21");
 			// Subpackage 5 closes a group: it is acknowledged, but its own payload is not

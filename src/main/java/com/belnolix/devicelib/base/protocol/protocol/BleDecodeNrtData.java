@@ -77,12 +77,12 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
         // Only cmdId 4 and 7 are decoded; any other cmdId is ignored without logging.
         switch ( cmdId ) {
             //公共大数据包
-            case 4: {
+            case ProtocolMarco.cmd.DOWNLOAD_GET_NRT_DAT_CMDID: {
                 decodeCommonPublicNrtData( cmdId, buf, offset, len );
                 break;
             }
             //FIT文件传输
-            case 7: {
+            case ProtocolMarco.cmd.DOWNLOAD_FILE_DATA_CMDID: {
                 decodeFilePublicNrtData( cmdId, buf, offset, len );
                 break;
             }
@@ -100,22 +100,19 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
         int vaildDataLen = 0;
         long utc;
         long historyItemUtc = 0;
-        int[] utctimeArray = new int[1];
-        utctimeArray[0] = offset;
-        utctimeArray[0] = len;
 
         // 2-- 取出key,进行不同数据的解析
         long stepperiod = 0;
         long heartrateperiod = 0;
 
-        SimpleDateFormat foo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time, marktime;
         LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "DATA_KEY==" + buf[offset + KEY_Pos]);
         // Each key is decoded only when its bit in Array.deviceSurport.SaveDataField is set. Key 1
         // and key 9 use bit 0x01, heart rate 0x02, key 3 0x04, key 4 0x08, sleep 0x10, daily
         // totals 0x20, key 10 0x01.
         switch (buf[offset + KEY_Pos]) {
-            case 1: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_SPORT_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "运动细分数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x01) != 0) {
                     while (len > keyValOffset) {
@@ -148,7 +145,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                             int caloriesum = buf[targetOffset + keyValOffset++];
                             // Pairs are one minute apart. A record starting at T with 3 pairs
                             // gives entries at T, T + 60 and T + 120.
-                            time = foo.format((new Date(historyItemUtc * 1000)).getTime());
+                            time = dateFormat.format((new Date(historyItemUtc * 1000)).getTime());
                             marktime = time.substring(0, 10);
                             stepData.setSteptime(time);
                             stepData.setStepdata(stepsum);
@@ -166,19 +163,19 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
             // Keys 2, 7 and 8 share one decoder and differ only in sample spacing: 600 s, 5 s and
             // 2 s. Because every guard tests heartrateperiod <= 0, the first case entered sets the
             // period and the later guards leave it alone.
-            case 2: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_HEART_DATA_PERIOD_10_MIN_KEY: {
                 if (heartrateperiod <= 0) {
                     heartrateperiod = 600;
                 }
                 // 继续执行下面的分支
             }
-            case 7: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_HEART_DATA_PERIOD_5S_KEY: {
                 if (heartrateperiod <= 0) {
                     heartrateperiod = 5;
                 }
                 // 继续执行下面的分支
             }
-            case 8: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_HEART_DATA_PERIOD_2S_MIN_KEY: {
                 if (heartrateperiod <= 0) {
                     heartrateperiod = 2;
                 }
@@ -213,7 +210,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                         for (int sd : sideData) {
                             HeartRateData hardRateData = new HeartRateData();
                             hardRateData.setUtc(historyItemUtc * 1000);
-                            time = foo.format((new Date(hardRateData.getUtc())).getTime());
+                            time = dateFormat.format((new Date(hardRateData.getUtc())).getTime());
                             hardRateData.setTime(time);
                             hardRateData.setHeartRate(sd);
                             nrtDataTypeModel.getListHeartRateData().add(hardRateData);
@@ -228,7 +225,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 }
                 break;
             }
-            case 9: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_STEP_DATA_KEY: {
                 // For key 9, stepperiod is still 0 here, so samples are spaced 900 s.
                 if (stepperiod <= 0) {
                     stepperiod = 900;
@@ -268,7 +265,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                                         .byteIntArrayToInt(stepData[k - 1], stepData[k]);
                                 StepData stepData1 = new StepData();
                                 stepData1.setUtctime(historyItemUtc * 1000);
-                                time = foo.format((new Date(stepData1.getUtctime())).getTime());
+                                time = dateFormat.format((new Date(stepData1.getUtctime())).getTime());
                                 marktime = time.substring(0, 10);
                                 stepData1.setSteptime(time);
                                 stepData1.setMarktime(marktime);
@@ -282,21 +279,21 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 }
                 break;
             }
-            case 3: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_SPD_CAD_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "单车数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x04) != 0) {
                     // 单车数据
                 }
                 break;
             }
-            case 4: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_TRAIN_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "训练数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x08) != 0) {
                     // 训练数据
                 }
                 break;
             }
-            case 5: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_SLEEP_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "睡眠数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x10) != 0) {
 
@@ -327,7 +324,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                             // steps made at the end of the loop.
                             historyItemUtc = sleepUtc * 1000;
                             int sleepData1 = buf[targetOffset + keyValOffset++];
-                            time = foo.format((new Date(historyItemUtc)).getTime());
+                            time = dateFormat.format((new Date(historyItemUtc)).getTime());
                             // Sleep time is stored in seconds, unlike the millisecond values used
                             // for formatting.
                             sleepData.setSleeptime(sleepUtc);
@@ -339,7 +336,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                                 sleepData.setMarktime(time.substring(0,10));
                             }else {
                                 // 12点之后的睡眠归到下一天
-                                String timehour = foo.format((new Date(historyItemUtc + 12 * 60 * 60 * 1000)).getTime());
+                                String timehour = dateFormat.format((new Date(historyItemUtc + 12 * 60 * 60 * 1000)).getTime());
                                 sleepData.setMarktime(timehour.substring(0,10));
                             }
                             LogUtils.i(TAG, BleConstanst.BLE_DECODE_RECEIVE_DATA, "睡眠数据：" + sleepData.toString());
@@ -351,7 +348,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 }
                 break;
             }
-            case 6: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_ONEDAY_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "每天的总数据-------");
                 if ((Array.deviceSurport.SaveDataField & 0x20) != 0) {
                     // utc、步数、卡路里各占4个字节
@@ -391,7 +388,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                         keyValOffset += 4;
                         long sleepUtc = utc - TimeUtils.getZoneOffset();
                         historyItemUtc = sleepUtc * 1000;
-                        time = foo.format((new Date(historyItemUtc)).getTime());
+                        time = dateFormat.format((new Date(historyItemUtc)).getTime());
                         DaysTotal daysTotal = new DaysTotal();
                         // The stored utc is the raw device value; only the formatted time uses the
                         // zone-shifted one.
@@ -407,7 +404,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 break;
             }
 
-            case 10:{
+            case ProtocolMarco.key.DOWNLOAD_NRT_SORT_CNT_DATA_KEY:{
                 if ((Array.deviceSurport.SaveDataField & 0x01) != 0) {
                     LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "KB100运动细分数据-------");
                     // Fixed record size: start 4, end 4, rest seconds 3, weight 1, user number 1,
@@ -493,12 +490,12 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
             // End of transfer. Clears Array.isGettingNrtData and passes the whole accumulated
             // model to the callback. setParseRecieveDataCallback must have been called first, or
             // this throws a NullPointerException.
-            case 255: {
+            case ProtocolMarco.key.DOWNLOAD_NRT_END_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "结束包数据-------");
                 LogUtils.i(TAG, BleConstanst.BLE_DECODE_RECEIVE_DATA, "解析大数据结束：");
                 Log.d("ble-NrtDateDecode", "Nrt END ");
                 Array.isGettingNrtData = false;
-                parseRecieveDataCallback.onParseRecieveData(cmdid, 255,
+                parseRecieveDataCallback.onParseRecieveData(cmdid, ProtocolMarco.key.DOWNLOAD_NRT_END_KEY,
                         nrtDataTypeModel);
                 break;
             }
@@ -518,7 +515,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
 
         LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "DATA_KEY==" + buf[offset + KEY_Pos]);
         switch ( buf[offset + KEY_Pos]) {
-            case 1: {
+            case ProtocolMarco.key.DOWNLOAD_FILE_LIST_DATA_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "Fit文件名列表数据-------");
                 // File-list record layout: a one-byte name length, a four-byte size, then that
                 // many ASCII name bytes. The 5-byte check covers the header, and the name is
@@ -550,7 +547,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                 }
                 break;
             }
-            case 2: {
+            case ProtocolMarco.key.DOWNLOAD_FILE_DATA_KEY: {
                 // File-data frame: one length byte and then the raw bytes. These are sent straight
                 // to the callback and not stored in the model.
                 if (!hasBytes(buf, targetOffset + keyValOffset, 1)) {
@@ -565,18 +562,18 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                     byte []data = HexUtil.byteIntArrayToByteArray(targetOffset + 1,dataLen,buf);
                     LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "Fit文件数据-------" +
                             "Array.deviceSurport.SaveDataField:"+ Array.deviceSurport.SaveDataField + " fileData:" + HexUtil.encodeHexStr(data));
-                    parseRecieveDataCallback.onParseRecieveData(cmdId,2,data);
+                    parseRecieveDataCallback.onParseRecieveData(cmdId,ProtocolMarco.key.DOWNLOAD_FILE_DATA_KEY,data);
                 }
                 break;
             }
-            case 255: {
+            case ProtocolMarco.key.DOWNLOAD_FILE_DATA_END_KEY: {
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "结束包数据-------");
                 LogUtils.i(TAG, BleConstanst.BLE_DECODE_RECEIVE_DATA, "解析大数据结束：");
                 Log.d("ble-NrtDateDecode", "Nrt END ");
                 // Same end handling as the common decoder, so the file-info list reaches the
                 // callback through the shared model.
                 Array.isGettingNrtData = false;
-                parseRecieveDataCallback.onParseRecieveData(cmdId, 255,
+                parseRecieveDataCallback.onParseRecieveData(cmdId, ProtocolMarco.key.DOWNLOAD_FILE_DATA_END_KEY,
                         nrtDataTypeModel);
                 break;
             }
